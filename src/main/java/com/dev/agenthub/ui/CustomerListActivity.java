@@ -266,6 +266,7 @@ public class CustomerListActivity extends Activity implements OnItemSelectedList
 		ll_notifications.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				startActivity(new Intent(CustomerListActivity.this, NotificationList.class).putExtra("nottype", "sp"));
 			}
 		});
 
@@ -1072,8 +1073,8 @@ public class CustomerListActivity extends Activity implements OnItemSelectedList
 		protected Object doInBackground(Object... params) {
 			String lastupdatedtime = Utils.getOutletsLastUpdatedTime(CustomerListActivity.this);
 			
-			String distid = Utils.getDistid(CustomerListActivity.this);
-			String spid = Utils.getSpid(CustomerListActivity.this);
+			String distid = "" + Utils.getDistid(CustomerListActivity.this);
+			String spid = "" + Utils.getSpid(CustomerListActivity.this);
 			JSONObject bodyData = new JSONObject();
 			try {
 				bodyData.put("outletsLastUpdated", lastupdatedtime);
@@ -1159,8 +1160,8 @@ public class CustomerListActivity extends Activity implements OnItemSelectedList
 
 		@Override
 		protected Object doInBackground(Object... params) {
-			String distid = Utils.getDistid(CustomerListActivity.this);
-			String spid = Utils.getSpid(CustomerListActivity.this);
+			String distid = "" + Utils.getDistid(CustomerListActivity.this);
+			String spid = "" + Utils.getSpid(CustomerListActivity.this);
 			SalesmanStatus sps = Utils.getSPStatusBeat(CustomerListActivity.this);
 			sps.setImei("");
 			
@@ -1343,8 +1344,8 @@ public class CustomerListActivity extends Activity implements OnItemSelectedList
 
 		@Override
 		protected Object doInBackground(Object... params) {
-			String distid = Utils.getDistid(CustomerListActivity.this);
-			String spid = Utils.getSpid(CustomerListActivity.this);
+			String distid = "" + Utils.getDistid(CustomerListActivity.this);
+			String spid = "" + Utils.getSpid(CustomerListActivity.this);
 			ots.setImei("");
 			
 			NetworkConnection interfaceimpl = new NetworkConnection(CustomerListActivity.this);

@@ -569,7 +569,11 @@ public class DetailsActivity extends Activity implements View.OnClickListener, T
 
 			@Override
 			public void onClick(View view) {
-
+				Intent intent = new Intent(DetailsActivity.this, NotificationList.class);
+				intent.putExtra("nottype", "ot");
+				intent.putExtra("outletname", outlet.getOutletName());
+				intent.putExtra("notlst", outlet.getNotifications() == null ? null : new ArrayList<com.dev.agenthub.network.Notification>(outlet.getNotifications()));
+				startActivity(intent);
 			}
 		});
 
@@ -772,6 +776,8 @@ public class DetailsActivity extends Activity implements View.OnClickListener, T
 					collectionline2_dynamic.setTag(invoiceno);
 					collectionline2_dynamic.setOnClickListener(this);
 					ImageView deleteIcon=(ImageView)collectionline2_dynamic.findViewWithTag("deleteIcon");
+					deleteIcon.setTag(invoiceno);
+					deleteIcon.setOnClickListener(this);
 					ll_paymentline2.addView(collectionline2_dynamic);
 					((TextView)collectionline2_dynamic.findViewWithTag("lbl_billno")).setText(invoiceno);
 					((TextView)collectionline2_dynamic.findViewWithTag("lbl_billamt")).setText(rpsymb+format.format(bill.getOriginalDeliveryAmount()));
@@ -1901,6 +1907,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener, T
                     return;
                 }
                 }
+                continueSend(v);
         } else{
                 continueSend(v);
             }
@@ -2383,7 +2390,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener, T
 							intent.putExtra("activitySubmitObj",obj);          // server response
 						    intent.putExtra("SpOutlet",outlet);
 							intent.putExtra("getfromserver", false);
-							intent.putExtra("selectedDayId", selectedDayId);
+							intent.putExtra("selectedday", selectedDayId);
 							intent.putExtra("selforother", selforother);
 							intent.putExtra("filterpos", filterpos);
 							startActivity(intent);
@@ -2447,7 +2454,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener, T
 				HttpURLConnection connection = (HttpURLConnection)url.openConnection();
 
 				connection.setDoInput(true);
-				connection.setDoOutput(false);
+				connection.setDoOutput(true);
 				connection.setUseCaches(false);
 
 				connection.setRequestMethod("POST");

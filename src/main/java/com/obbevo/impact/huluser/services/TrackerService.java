@@ -111,7 +111,7 @@ public class TrackerService extends Service implements LocationListener {
     @RequiresApi(Build.VERSION_CODES.O)
     private void startMyOwnForeground() {
         String NOTIFICATION_CHANNEL_ID = "com.obbevo.impact.huluser";
-        NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "ExecutiveService", NotificationManager.IMPORTANCE_NONE);
+        NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "ExecutiveService", NotificationManager.IMPORTANCE_LOW);
         channel.setLightColor(Color.BLUE);
         channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
         manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

@@ -1,0 +1,219 @@
+/*
+ * The host that loads the app here: a stand-in for a phone, on Robolectric. It starts the backend
+ * stand-in on this machine, points the app's own host setting at it, launches the manifest's
+ * launcher activity as a phone's launcher does, and plays the user: each command (from the
+ * arguments, then from standard input) types, clicks or waits, and the screen is shown after it,
+ * its name, its texts and a PNG under target/screens.
+ *   type <id> <text> | click <id or text> | longclick <id or text> | back | wait <seconds> | quit
+ */
+package stubs.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import stubs.backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppHost {
+
+    /** The screens open now, the one on top first. */
+    public static final Deque<Activity> screens = new ArrayDeque<>();
+    private static int shot;
+
+    public static void main(String[] args) {
+        System.setProperty("apphost.commands", String.join("\n", args));
+        System.exit(JUnitCore.runClasses(AppHost.class).wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        BackendServer backend = new BackendServer("127.0.0.1", Integer.getInteger("backend.port", 0));
+        backend.start();
+        pointAt(backend);
+        launch();
+        show();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String commands = System.getProperty("apphost.commands", "");
+        for (String line : commands.isEmpty() ? new String[0] : commands.split("\n")) {
+            if (!command(line)) return;
+        }
+        for (String line; (line = in.readLine()) != null; ) {
+            if (!command(line)) return;
+        }
+    }
+
+    /** The app's own server setting, as the settings screen stores it. */
+    public static void pointAt(BackendServer backend) {
+        app().getSharedPreferences("save_host_details", Context.MODE_PRIVATE).edit()
+                .putString("save_host_url", backend.getBaseUrl()).commit();
+    }
+
+    /** What a phone's launcher does: the package's launch intent, then the splash's 2 s. */
+    public static Activity launch() throws Exception {
+        screens.clear();
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        open(intent);
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        return settle();
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static Activity top() {
+        return screens.peek();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        screens.push(activity);
+        return activity;
+    }
+
+    /**
+     * Lets background work and the main thread run, opens each screen the app starts and drops
+     * the finished ones, until nothing more happens. Returns the screen on top.
+     */
+    public static Activity settle() throws Exception {
+        for (int quiet = 0; quiet < 5; ) {
+            Thread.sleep(60);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app()).getNextStartedActivity();
+            boolean changed = false;
+            if (next != null && next.getComponent() != null
+                    && next.getComponent().getPackageName().equals(app().getPackageName())
+                    && isActivity(next)) {
+                open(next);
+                changed = true;
+            }
+            while (!screens.isEmpty() && (top().isFinishing() || top().isDestroyed())) {
+                screens.pop();
+                changed = true;
+            }
+            quiet = changed ? 0 : quiet + 1;
+        }
+        return top();
+    }
+
+    private static boolean isActivity(Intent intent) {
+        try {
+            return Activity.class.isAssignableFrom(Class.forName(intent.getComponent().getClassName()));
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** The view a user sees: a showing dialog over the screen, else the screen. */
+    public static View window() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
+        return top().getWindow().getDecorView();
+    }
+
+    /** A view by its id name, else a visible text view showing that text. */
+    public static View find(String name) {
+        View root = window();
+        int id = app().getResources().getIdentifier(name, "id", app().getPackageName());
+        View byId = id == 0 ? null : root.findViewById(id);
+        return byId != null ? byId : findText(root, name);
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private boolean command(String line) throws Exception {
+        String[] word = line.trim().split(" ", 3);
+        switch (word[0]) {
+            case "type": ((EditText) find(word[1])).setText(word.length > 2 ? word[2] : ""); break;
+            case "click": find(line.trim().substring(6)).performClick(); break;
+            case "longclick": find(line.trim().substring(10)).performLongClick(); break;
+            case "back": top().onBackPressed(); break;
+            case "wait": ShadowLooper.idleMainLooper(Long.parseLong(word[1]), java.util.concurrent.TimeUnit.SECONDS); break;
+            case "quit": return false;
+            default: if (!line.trim().isEmpty()) System.out.println("? " + line); return true;
+        }
+        settle();
+        show();
+        return true;
+    }
+
+    /** Prints the screen's name and texts, and writes its picture. */
+    public static void show() throws Exception {
+        View root = window();
+        StringBuilder texts = new StringBuilder();
+        texts(root, texts);
+        System.out.println("== " + top().getClass().getSimpleName() + texts);
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            File png = new File(dir, String.format("%02d-%s.png", ++shot, top().getClass().getSimpleName()));
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("   picture: " + png.getPath());
+        }
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            String shown = text.getText().length() > 0 ? text.getText().toString()
+                    : text.getHint() == null ? "" : "(" + text.getHint() + ")";
+            String id = "";
+            try {
+                id = app().getResources().getResourceEntryName(view.getId()) + ": ";
+            } catch (RuntimeException noName) {
+                // a view without an id, or with one made in code
+            }
+            if (!shown.isEmpty()) out.append("\n   ").append(id).append(shown.replace('\n', ' '));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+}

@@ -1,0 +1,37 @@
+// Stand-in for the Google Play services Location library (LocationRequest), written for this project.
+package com.google.android.gms.location;
+
+public final class LocationRequest {
+	public static final int PRIORITY_HIGH_ACCURACY = 100;
+
+	private long interval = 3600000;
+	private long fastestInterval = 600000;
+	private int priority = 102;
+
+	public LocationRequest setInterval(long millis) {
+		interval = millis;
+		return this;
+	}
+
+	public long getInterval() {
+		return interval;
+	}
+
+	public LocationRequest setFastestInterval(long millis) {
+		fastestInterval = millis;
+		return this;
+	}
+
+	public long getFastestInterval() {
+		return fastestInterval;
+	}
+
+	public LocationRequest setPriority(int priority) {
+		this.priority = priority;
+		return this;
+	}
+
+	public int getPriority() {
+		return priority;
+	}
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Google Play services Maps library (BitmapDescriptorFactory), written for this project.
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+	public static final float HUE_RED = 0.0f;
+	public static final float HUE_GREEN = 120.0f;
+	public static final float HUE_AZURE = 210.0f;
+
+	private BitmapDescriptorFactory() {
+	}
+
+	public static BitmapDescriptor defaultMarker(float hue) {
+		return new BitmapDescriptor(hue);
+	}
+}
