@@ -38,6 +38,9 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
+import com.dev.agenthub.databases.DataSource;
+import com.dev.agenthub.utils.Utils;
+
 import stubs.backend.BackendServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -81,6 +84,10 @@ public class AppHost {
     /** What a phone's launcher does: the package's launch intent, then the splash's 2 s. */
     public static Activity launch() throws Exception {
         screens.clear();
+        // A new process: no database handle or location listener left from an earlier run.
+        DataSource.getInstance(app()).openDatabase();
+        DataSource.getInstance(app()).closeDatabase();
+        Utils.locationUpdate = null;
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         open(intent);
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
@@ -163,18 +170,31 @@ public class AppHost {
         return null;
     }
 
+    public static void type(String id, String text) {
+        ((EditText) find(id)).setText(text);
+    }
+
+    public static Activity click(String idOrText) throws Exception {
+        find(idOrText).performClick();
+        return settle();
+    }
+
+    public static Activity longClick(String idOrText) throws Exception {
+        find(idOrText).performLongClick();
+        return settle();
+    }
+
     private boolean command(String line) throws Exception {
         String[] word = line.trim().split(" ", 3);
         switch (word[0]) {
-            case "type": ((EditText) find(word[1])).setText(word.length > 2 ? word[2] : ""); break;
-            case "click": find(line.trim().substring(6)).performClick(); break;
-            case "longclick": find(line.trim().substring(10)).performLongClick(); break;
-            case "back": top().onBackPressed(); break;
-            case "wait": ShadowLooper.idleMainLooper(Long.parseLong(word[1]), java.util.concurrent.TimeUnit.SECONDS); break;
+            case "type": type(word[1], word.length > 2 ? word[2] : ""); break;
+            case "click": click(line.trim().substring(6)); break;
+            case "longclick": longClick(line.trim().substring(10)); break;
+            case "back": top().onBackPressed(); settle(); break;
+            case "wait": ShadowLooper.idleMainLooper(Long.parseLong(word[1]), java.util.concurrent.TimeUnit.SECONDS); settle(); break;
             case "quit": return false;
             default: if (!line.trim().isEmpty()) System.out.println("? " + line); return true;
         }
-        settle();
         show();
         return true;
     }

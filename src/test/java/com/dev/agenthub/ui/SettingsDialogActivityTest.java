@@ -16,8 +16,10 @@ import stubs.host.AppHost;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static stubs.host.AppHost.click;
 import static stubs.host.AppHost.find;
 import static stubs.host.AppHost.settle;
+import static stubs.host.AppHost.type;
 
 /** J2: the server settings, opened from the login screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,10 +30,6 @@ public class SettingsDialogActivityTest {
     @After
     public void stop() {
         backend.stop();
-    }
-
-    private void type(String id, String text) {
-        ((TextView) find(id)).setText(text);
     }
 
     private String savedHost() {
@@ -68,7 +66,6 @@ public class SettingsDialogActivityTest {
 
         type("username_et", "ravi");
         type("password_et", "ravi123");
-        find("loginbutton").performClick();
-        assertTrue("the login went to the new host", settle() instanceof DataEntryActivity);
+        assertTrue("the login went to the new host", click("loginbutton") instanceof DataEntryActivity);
     }
 }
