@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -52,6 +53,8 @@ public class AppHost {
     /** The screens open now, the one on top first. */
     public static final Deque<Activity> screens = new ArrayDeque<>();
     private static int shot;
+    /** Background tasks the app has running. */
+    private static final java.util.concurrent.atomic.AtomicInteger busy = new java.util.concurrent.atomic.AtomicInteger();
 
     public static void main(String[] args) {
         System.setProperty("apphost.commands", String.join("\n", args));
@@ -88,6 +91,17 @@ public class AppHost {
         DataSource.getInstance(app()).openDatabase();
         DataSource.getInstance(app()).closeDatabase();
         Utils.locationUpdate = null;
+        final java.util.concurrent.Executor worker = java.util.concurrent.Executors.newSingleThreadExecutor();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            busy.incrementAndGet();
+            worker.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    busy.decrementAndGet();
+                }
+            });
+        });
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         open(intent);
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
@@ -130,7 +144,7 @@ public class AppHost {
                 screens.pop();
                 changed = true;
             }
-            quiet = changed ? 0 : quiet + 1;
+            quiet = changed || busy.get() > 0 ? 0 : quiet + 1;
         }
         return top();
     }
