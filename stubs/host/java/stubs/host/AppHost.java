@@ -66,6 +66,7 @@ public class AppHost {
         BackendServer backend = new BackendServer("127.0.0.1", Integer.getInteger("backend.port", 0));
         backend.start();
         pointAt(backend);
+        com.dev.agenthub.ui.GetDirectionsAsyncTask.DIRECTIONS_URL = backend.getDirectionsUrl();
         launch();
         show();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));

@@ -122,6 +122,9 @@ public class NavigationActivity extends FragmentActivity implements
 		Intent intent = getIntent();
 		place_name = intent.getStringExtra("google_place_name");
 		place_address = intent.getStringExtra("google_place_address");
+		if (Utils.locationUpdate == null)
+			Utils.locationUpdate = new LocationUpdates();
+		Utils.locationUpdate.getGPSUpdates(this);
 		lat = LocationUpdates.getLatitude(this);
 		lng = LocationUpdates.getLongitude(this);
 		Geocoder gcd = new Geocoder(this, Locale.getDefault());
