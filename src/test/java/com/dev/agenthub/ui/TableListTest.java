@@ -1,0 +1,96 @@
+package com.dev.agenthub.ui;
+
+import android.Manifest;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.dev.agenthub.utils.Utils;
+import com.obbevo.impact.huluser.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import stubs.backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static stubs.host.AppHost.app;
+import static stubs.host.AppHost.click;
+import static stubs.host.AppHost.launch;
+import static stubs.host.AppHost.pointAt;
+import static stubs.host.AppHost.top;
+import static stubs.host.AppHost.type;
+
+/** J18: the outlet list's counter opens the summary the server computes. */
+@RunWith(RobolectricTestRunner.class)
+public class TableListTest {
+
+    private BackendServer backend = new BackendServer("127.0.0.1", 0);
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    private void loginToOutletList() throws Exception {
+        backend.start();
+        pointAt(backend);
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        launch();
+        type("username_et", "anil");
+        type("password_et", "anil123");
+        assertTrue(click("loginbutton") instanceof CustomerListActivity);
+    }
+
+    /** Each row of the summary table, its cells joined by " | ". */
+    private List<String> rows() {
+        ViewGroup table = (ViewGroup) top().findViewById(R.id.maintable);
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < table.getChildCount(); i++) {
+            TableRow row = (TableRow) table.getChildAt(i);
+            StringBuilder cells = new StringBuilder();
+            for (int j = 0; j < row.getChildCount(); j++) {
+                cells.append(j > 0 ? " | " : "").append(((TextView) row.getChildAt(j)).getText());
+            }
+            rows.add(cells.toString());
+        }
+        return rows;
+    }
+
+    @Test
+    public void theCounterOpensTheServersSummary() throws Exception {
+        loginToOutletList();
+        assertTrue(click("sry") instanceof TableList);
+        String day = new SimpleDateFormat("EEE", Locale.US).format(new Date());
+        assertEquals(Arrays.asList("Summary | -----------------", "Outlets | 7", "Outlets for " + day + " | 1",
+                "Visited today | 0", "Activities today | 0", "Amount collected today | 0.00", "", "Persons Not Logged In"),
+                rows());
+    }
+
+    @Test
+    public void anExpiredSessionOpensTheLoginScreen() throws Exception {
+        loginToOutletList();
+        // The server restarts and no longer knows the session.
+        int port = backend.getPort();
+        backend.stop();
+        backend = new BackendServer("127.0.0.1", port);
+        backend.start();
+
+        assertTrue(click("sry") instanceof LoginActivity);
+        assertNull(Utils.getSessionId(app()));
+        assertTrue(!Utils.getLoginStatus(app()));
+    }
+}
