@@ -125,7 +125,8 @@ public class CustomerListActivity extends Activity implements OnItemSelectedList
 	private TextWatcher filterTextWatcher = new TextWatcher() {
 		@Override
 		public void afterTextChanged(Editable arg0) {
-			// Cleared before the null check so earlier matches never outlive a new search.
+			// Cleared before the null check; a search with no match puts the shown matches back.
+			List<SPOutlet> shownMatches = new ArrayList<SPOutlet>(sortAdapter);
 			sortAdapter.clear();
 			if (outlets == null) return;
 			for (int i = 0; i < outlets.size(); i++) {
@@ -136,6 +137,7 @@ public class CustomerListActivity extends Activity implements OnItemSelectedList
 			// No match for non-empty text leaves the current list as shown and only alerts.
 			// Cleared text restores the full outlet list in the next branch.
 			if (sortAdapter.size() == 0 && searchBox.getText().toString().length() > 0) {
+				sortAdapter.addAll(shownMatches);
 				new AlertDialog.Builder(CustomerListActivity.this).setCancelable(false)
 				.setMessage("No Outlets found !!")
 				.setPositiveButton("Ok", new OnClickListener() {
@@ -180,12 +182,8 @@ public class CustomerListActivity extends Activity implements OnItemSelectedList
 
 		@Override
 		public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
-			// The adapter's own filter gets the upper-cased text. afterTextChanged then rebuilds
-			// the adapter from its own matching.
-			if (adapter == null) 
-				adapter = new CustomerListAdapter(CustomerListActivity.this, R.layout.listitem_a, outlets, CustomerListActivity.this);
-			String text = s.toString().toUpperCase();
-			adapter.getFilter().filter(text);
+			// afterTextChanged does the matching; a filter on the shown adapter here would empty
+			// the list on no match.
 		}
 	};
 	TextView lastsentday_count;
@@ -1175,9 +1173,9 @@ public class CustomerListActivity extends Activity implements OnItemSelectedList
 			super.onPostExecute(result);
 			if (result != null && result instanceof MessageBean) {
 				MessageBean m = (MessageBean) result;
-				if (m.getRet_no() == 0) {
-					return;
-				}
+				// Only a reply (1) holds a SalesmanStatus; 0 (no reply) and 3 ("<code> ::<body>")
+				// leave the stored state as it is.
+				if (m.getRet_no() == 1) {
 				String message = m.getMessage();
 				Gson googleJson = new Gson();
 				// The reply message is a SalesmanStatus in JSON. The colour is applied only when
@@ -1189,6 +1187,7 @@ public class CustomerListActivity extends Activity implements OnItemSelectedList
 				}
 				String json = new Gson().toJson(sps);
 				Utils.setSPStatusBeat(CustomerListActivity.this, json);
+				}
 			}
 			// dismiss the progress dialog
 			if (progress != null) {
