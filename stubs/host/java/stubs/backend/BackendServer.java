@@ -319,10 +319,11 @@ public class BackendServer implements HttpHandler {
             if (str(known, "workertype").equalsIgnoreCase("delivery boy")) boys++;
             if (str(known, "workertype").equalsIgnoreCase("driver")) drivers++;
         }
-        if (boys == 0) return plain(400, "Select at least one delivery boy");
-        if (drivers == 0) return plain(400, "Select a driver");
         int temp = in.has("temporaryWorkers") ? in.get("temporaryWorkers").getAsInt() : 0;
         if (temp < 0 || temp > 6) return plain(400, "Temporary workers must be 0 to 6");
+        // As on the worker screen: temporary workers make the delivery boy and driver optional.
+        if (temp == 0 && boys == 0) return plain(400, "Select at least one delivery boy");
+        if (temp == 0 && drivers == 0) return plain(400, "Select a driver");
         u.savedWorkers = picked;
         u.temporaryWorkers = temp;
         log("Workers saved for " + u.name + ": " + picked.size() + " + " + temp + " temporary");
@@ -629,12 +630,13 @@ public class BackendServer implements HttpHandler {
     // 2.13
     private Reply erroneous(String p) throws IOException {
         String rest = p.substring("/rest/activity/erroneousactivity/".length());
+        // No slash: an empty imei, whose "//" the app's HTTP client (httpclient 4.5) folds into one.
         int slash = rest.indexOf('/');
-        if (slash < 0) return json(400, obj("actId", 0, "statusMessage", "No payload"));
+        if (rest.isEmpty()) return json(400, obj("actId", 0, "statusMessage", "No payload"));
         String payload = URLDecoder.decode(rest.substring(slash + 1), "UTF-8");
         erroneous.add(payload);
         int id = nextActId++;
-        log("Erroneous activity " + id + " logged from device '" + URLDecoder.decode(rest.substring(0, slash), "UTF-8") + "': " + payload);
+        log("Erroneous activity " + id + " logged from device '" + URLDecoder.decode(rest.substring(0, Math.max(slash, 0)), "UTF-8") + "': " + payload);
         return json(200, obj("actId", id, "statusMessage", "Logged"));
     }
 

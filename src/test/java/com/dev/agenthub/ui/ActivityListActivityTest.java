@@ -1,0 +1,158 @@
+package com.dev.agenthub.ui;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.obbevo.impact.huluser.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static stubs.host.AppHost.app;
+import static stubs.host.AppHost.click;
+import static stubs.host.AppHost.find;
+import static stubs.host.AppHost.launch;
+import static stubs.host.AppHost.pointAt;
+import static stubs.host.AppHost.settle;
+import static stubs.host.AppHost.top;
+import static stubs.host.AppHost.type;
+import static stubs.host.AppHost.window;
+
+/** J16: today's activities, opened from the outlet list. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityListActivityTest {
+
+    private BackendServer backend;
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    /**
+     * Logs in as ravi, visits Kaveri Traders (Thursday's outlet) at its door and sends the visit
+     * the given number of times while the backend is down, then goes back to the outlet list and
+     * opens today's activities. The backend keeps its port, so it can go down and come back.
+     */
+    private ActivityListActivity unsentVisits(int sends) throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        backend = new BackendServer("127.0.0.1", port);
+        backend.start();
+        pointAt(backend);
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        launch();
+        type("username_et", "ravi");
+        type("password_et", "ravi123");
+        click("loginbutton");
+        click("bt_close");
+        Activity outlets = click("savebutton");
+        ((Spinner) find("spinner1")).setSelection(4);
+        settle();
+        ListView rows = (ListView) outlets.findViewById(android.R.id.list);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        Activity visit = settle();
+        ShadowDialog.getLatestDialog().cancel();   // the emergency picture
+        settle();
+        ((EditText) visit.getWindow().getDecorView().findViewWithTag("billamt")).setText("320");
+        type("etOrderAmount", "500");
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(12.9680);
+        fix.setLongitude(77.5921);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        backend.stop();
+        for (int i = 0; i < sends; i++) click("btnSend");
+        backend.start();
+        assertTrue(click("btnCancel") instanceof CustomerListActivity);
+        return (ActivityListActivity) click("imageView2");
+    }
+
+    private static List<String> rows() {
+        List<String> shown = new ArrayList<>();
+        ListView list = (ListView) top().findViewById(R.id.lv_activity);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            shown.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_act_outletname)).getText() + " "
+                    + ((TextView) list.getChildAt(i).findViewById(R.id.tv_act_state)).getText());
+        }
+        return shown;
+    }
+
+    private static void longPress(int row) throws Exception {
+        ListView list = (ListView) top().findViewById(R.id.lv_activity);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, row);
+        settle();
+    }
+
+    private static String alert() {
+        return ((TextView) window().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void unsentActivitiesAreResentOneByLongPressOrAllByForceSend() throws Exception {
+        unsentVisits(2);
+        assertEquals(List.of("Kaveri Traders Pending", "Kaveri Traders Pending"), rows());
+
+        longPress(0);
+        assertEquals("Activity saved", alert());
+        click("OK");
+        assertEquals(List.of("Kaveri Traders Sent", "Kaveri Traders Pending"), rows());
+        JsonObject resent = backend.activities().get(0);
+        assertEquals(1, resent.get("offlineFlag").getAsInt());
+        assertEquals("R04", resent.get("outletCode").getAsString());
+        longPress(0);
+        assertEquals("Already Saved", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, backend.activities().size());
+
+        click("btnForceSendOfflineLogout");
+        assertEquals("the unsent one went to /rest/activity/offline", 2, backend.activities().size());
+        top().onBackPressed();
+        settle();
+        click("imageView2");
+        assertEquals(List.of("Kaveri Traders Sent", "Kaveri Traders Sent"), rows());
+    }
+
+    @Test
+    public void aFailedResendOffersDeleteWhichPostsTheErroneousActivity() throws Exception {
+        unsentVisits(1);
+        backend.stop();
+        longPress(0);
+        assertEquals("Network Error ... Please try again", alert());
+        backend.start();
+        click("OK");
+        assertEquals("Do You Want to Delete this Activity?", alert());
+        click("OK");
+        assertEquals(1, backend.erroneousActivities().size());
+        JsonObject logged = JsonParser.parseString(backend.erroneousActivities().get(0)).getAsJsonObject();
+        assertEquals("1004", logged.get("spOId").getAsString());
+        assertEquals(1, logged.get("offlineFlag").getAsInt());
+        assertEquals("the deleted activity is gone", List.of(), rows());
+        assertEquals(0, backend.activities().size());
+    }
+}

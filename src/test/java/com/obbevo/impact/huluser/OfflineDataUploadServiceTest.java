@@ -1,0 +1,123 @@
+package com.obbevo.impact.huluser;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.dev.agenthub.ui.ActivityListActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.ServerSocket;
+
+import stubs.backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static stubs.host.AppHost.app;
+import static stubs.host.AppHost.click;
+import static stubs.host.AppHost.find;
+import static stubs.host.AppHost.launch;
+import static stubs.host.AppHost.pointAt;
+import static stubs.host.AppHost.settle;
+import static stubs.host.AppHost.type;
+
+/** J17: OfflineDataUploadService and PictureUploadService, started by intent as the system does. */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineDataUploadServiceTest {
+
+    private BackendServer backend;
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    /** Sends the open visit while the backend is down: the activity stays unsent. */
+    private void sendWhileBackendDown() throws Exception {
+        backend.stop();
+        click("btnSend");
+        backend.start();
+    }
+
+    /** Starts the service by intent; returns it once its pass has run. */
+    private <T extends Service> T start(Class<T> service) throws Exception {
+        T started = Robolectric.buildService(service, new Intent(app(), service)).create().startCommand(0, 1).get();
+        settle();
+        return started;
+    }
+
+    @Test
+    public void servicesStartedByIntentSendTheUnsentActivitiesAndStop() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        backend = new BackendServer("127.0.0.1", port);
+        backend.start();
+        pointAt(backend);
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        launch();
+        type("username_et", "ravi");
+        type("password_et", "ravi123");
+        click("loginbutton");
+        click("bt_close");
+        Activity outlets = click("savebutton");
+        ((Spinner) find("spinner1")).setSelection(4);   // Thursday: Kaveri Traders
+        settle();
+        ListView rows = (ListView) outlets.findViewById(android.R.id.list);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        Activity visit = settle();
+        ShadowDialog.getLatestDialog().cancel();   // the emergency picture
+        settle();
+        ((EditText) visit.getWindow().getDecorView().findViewWithTag("billamt")).setText("320");
+        type("etOrderAmount", "500");
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(12.9680);
+        fix.setLongitude(77.5921);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        sendWhileBackendDown();
+
+        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        assertTrue("no network: stops", shadowOf(start(OfflineDataUploadService.class)).isStoppedBySelf());
+        assertEquals("no network: nothing sent", 0, backend.activities().size());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+
+        assertTrue(shadowOf(start(OfflineDataUploadService.class)).isStoppedBySelf());
+        assertEquals(1, backend.activities().size());
+        assertEquals("R04", backend.activities().get(0).get("outletCode").getAsString());
+
+        sendWhileBackendDown();
+        assertTrue(shadowOf(start(PictureUploadService.class)).isStoppedBySelf());
+        assertEquals("only the new unsent one", 2, backend.activities().size());
+
+        click("btnCancel");
+        ActivityListActivity today = (ActivityListActivity) click("imageView2");
+        ListView list = (ListView) today.findViewById(R.id.lv_activity);
+        assertEquals(2, list.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            assertEquals("Sent", ((TextView) list.getChildAt(i).findViewById(R.id.tv_act_state)).getText().toString());
+        }
+    }
+}
