@@ -457,7 +457,9 @@ public class BackendServer implements HttpHandler {
         if (outlet(u, "spOId", str(a, "spOId")) == null) {
             return "Outlet " + str(a, "spOId") + " is not one of your outlets";
         }
-        boolean collection = str(a, "outcomeSeqId").trim().equals("1");
+        // In delivery summary mode the collection is per bill; the top-level outcome is then the
+        // visit screen's hidden spinner, not the user's choice.
+        boolean collection = str(a, "outcomeSeqId").trim().equals("1") && !(a.has("deliverySummaryFlag") && a.get("deliverySummaryFlag").getAsInt() > 0);
         boolean amount = false;
         for (JsonElement e : array(a, "bills")) {
             JsonObject b = e.getAsJsonObject();

@@ -91,6 +91,9 @@ public class AppHost {
         DataSource.getInstance(app()).openDatabase();
         DataSource.getInstance(app()).closeDatabase();
         Utils.locationUpdate = null;
+        // A spinner tells its listener of a new selection at its next layout, as on a phone, not
+        // inside setSelection (Robolectric's default, which runs the listener in mid-onCreate).
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         final java.util.concurrent.Executor worker = java.util.concurrent.Executors.newSingleThreadExecutor();
         ShadowPausedAsyncTask.overrideExecutor(task -> {
             busy.incrementAndGet();

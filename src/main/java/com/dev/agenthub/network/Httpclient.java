@@ -125,6 +125,7 @@ public class Httpclient {
 
             HttpURLConnection c = (HttpURLConnection) url.openConnection();
             c.setRequestMethod("POST");
+            c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/json");
             c.setRequestProperty("Cookie", Utils.getSessionId(context));
             c.setRequestProperty("App-Version", "" + Utils.getAppVersionCode(context));
@@ -208,6 +209,7 @@ public class Httpclient {
 
             HttpURLConnection c = (HttpURLConnection) url.openConnection();
             c.setRequestMethod("POST");
+            c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/json");
             c.setRequestProperty("Cookie", Utils.getSessionId(context));
             c.setRequestProperty("App-Version", "" + Utils.getAppVersionCode(context));
