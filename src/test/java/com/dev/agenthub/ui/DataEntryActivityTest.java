@@ -101,6 +101,7 @@ public class DataEntryActivityTest {
 
         click("clearbutton");
         ((Spinner) find("TempWorker")).setSelection(2);
+        settle();
         assertEquals("temporary workers make the picks optional", View.GONE, find("astrx2").getVisibility());
         assertTrue(click("savebutton") instanceof CustomerListActivity);
         click("backtoentry");
