@@ -77,6 +77,7 @@ public class BackendServer implements HttpHandler {
     private final Map<String, User> sessions = new HashMap<String, User>();
     private final Map<String, Pending> pending = new HashMap<String, Pending>();
     private final List<Act> acts = new ArrayList<Act>();
+    private final List<JsonObject> received = new ArrayList<JsonObject>();
     private final List<JsonObject> fixes = new ArrayList<JsonObject>();
     private final List<String> erroneous = new ArrayList<String>();
     private final Map<Integer, byte[]> pictures = new LinkedHashMap<Integer, byte[]>();
@@ -137,14 +138,16 @@ public class BackendServer implements HttpHandler {
     public String getDirectionsUrl() { return "http://" + host + ":" + getPort() + DIRECTIONS; }
 
     // State for tests to check: the last OTP issued; bodies of the accepted activities (2.8, 2.9,
-    // 2.12); tracker fixes; pictures by activity id (2.10); outlet photos by outlet code (2.11);
-    // decoded payloads of 2.13; registered devices (androidUniqueCode -> vehicle).
+    // 2.12); bodies received by 2.8, refused or held for verification too; tracker fixes;
+    // pictures by activity id (2.10); outlet photos by outlet code (2.11); decoded payloads of
+    // 2.13; registered devices (androidUniqueCode -> vehicle).
     public synchronized String lastOtp() { return lastOtp; }
     public synchronized List<JsonObject> activities() {
         List<JsonObject> list = new ArrayList<JsonObject>();
         for (Act a : acts) list.add(a.body);
         return list;
     }
+    public synchronized List<JsonObject> received() { return new ArrayList<JsonObject>(received); }
     public synchronized List<JsonObject> trackerFixes() { return new ArrayList<JsonObject>(fixes); }
     public synchronized Map<Integer, byte[]> pictures() { return new LinkedHashMap<Integer, byte[]>(pictures); }
     public synchronized Map<String, byte[]> gpsPictures() { return new LinkedHashMap<String, byte[]>(gpsPictures); }
@@ -452,12 +455,20 @@ public class BackendServer implements HttpHandler {
         return null;
     }
 
+    /**
+     * Whether the activity's own outcome is a collection with amount. In delivery summary mode
+     * (deliverySummaryFlag > 0) the collection is per bill and the top outcome is not shown.
+     */
+    private static boolean collection(JsonObject a) {
+        return str(a, "outcomeSeqId").trim().equals("1") && str(a, "deliverySummaryFlag").matches("0?");
+    }
+
     /** Why the activity is refused, or null when it is acceptable. */
     private static String check(User u, JsonObject a) {
         if (outlet(u, "spOId", str(a, "spOId")) == null) {
             return "Outlet " + str(a, "spOId") + " is not one of your outlets";
         }
-        boolean collection = str(a, "outcomeSeqId").trim().equals("1");
+        boolean collection = collection(a);
         boolean amount = false;
         for (JsonElement e : array(a, "bills")) {
             JsonObject b = e.getAsJsonObject();
@@ -475,7 +486,7 @@ public class BackendServer implements HttpHandler {
         act.user = u;
         act.date = today();
         act.body = a;
-        boolean collection = str(a, "outcomeSeqId").trim().equals("1");
+        boolean collection = collection(a);
         for (JsonElement e : array(a, "bills")) {
             JsonObject b = e.getAsJsonObject();
             if (collection || str(b, "outcomeSeqId").equals("1")) {
@@ -496,6 +507,7 @@ public class BackendServer implements HttpHandler {
 
     // 2.8
     private Reply activity(User u, JsonObject a) {
+        received.add(a);
         String reason = check(u, a);
         if (reason != null) {
             log("Activity refused: " + reason);

@@ -87,10 +87,16 @@ public class AppHost {
     /** What a phone's launcher does: the package's launch intent, then the splash's 2 s. */
     public static Activity launch() throws Exception {
         screens.clear();
+        lives.clear();
+        callers.clear();
         // A new process: no database handle or location listener left from an earlier run.
         DataSource.getInstance(app()).openDatabase();
         DataSource.getInstance(app()).closeDatabase();
         Utils.locationUpdate = null;
+        Robolectric.setupContentProvider(MediaScanner.class, "media");
+        // A phone's spinner tells its listener of a new selection at the next layout, not inside
+        // setSelection, and not at all when the selection is unchanged.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         final java.util.concurrent.Executor worker = java.util.concurrent.Executors.newSingleThreadExecutor();
         ShadowPausedAsyncTask.overrideExecutor(task -> {
             busy.incrementAndGet();
@@ -108,6 +114,40 @@ public class AppHost {
         return settle();
     }
 
+    /**
+     * The phone's media store, as far as a camera intent needs it: for an app targeting below
+     * Android 11, the platform scans a file:// EXTRA_OUTPUT into a content:// uri before the camera
+     * starts (Intent.migrateExtraStreamToClipData); the camera then writes that uri, which is the
+     * file.
+     */
+    public static class MediaScanner extends android.content.ContentProvider {
+        private int scanned;
+
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            if (!"scan_file".equals(method)) return null;
+            final File file = new File(arg);
+            android.net.Uri uri = android.net.Uri.parse("content://media/external/images/media/" + ++scanned);
+            shadowOf(app().getContentResolver()).registerOutputStreamSupplier(uri, () -> {
+                try {
+                    return new FileOutputStream(file);
+                } catch (java.io.FileNotFoundException e) {
+                    return null;
+                }
+            });
+            android.os.Bundle result = new android.os.Bundle();
+            result.putParcelable(Intent.EXTRA_STREAM, uri);
+            return result;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        @Override public String getType(android.net.Uri uri) { return "image/jpeg"; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(android.net.Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+    }
+
     public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -116,17 +156,43 @@ public class AppHost {
         return screens.peek();
     }
 
+    /** Each open screen's lifecycle, and who started it for a result (with what intent). */
+    private static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<?>> lives = new java.util.HashMap<>();
+    private static final java.util.Map<Activity, Object[]> callers = new java.util.HashMap<>();
+
     @SuppressWarnings("unchecked")
     public static Activity open(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        Activity below = top();
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = below == null ? null : shadowOf(below).peekNextStartedActivityForResult();
+        if (below != null) lives.get(below).pause();
+        org.robolectric.android.controller.ActivityController<? extends Activity> life = Robolectric.buildActivity(type, intent).setup();
+        if (below != null) lives.get(below).stop();
+        Activity activity = life.get();
+        lives.put(activity, life);
+        if (request != null && request.intent == intent && request.requestCode >= 0) callers.put(activity, new Object[] {below, intent});
         screens.push(activity);
         return activity;
     }
 
+    /** A phone back at the screen under a finished one: its result, then the screen resumes. */
+    private static void reveal(Activity finished) {
+        Activity below = top();
+        Object[] caller = callers.remove(finished);
+        lives.remove(finished);
+        if (below == null || below.isFinishing()) return;
+        lives.get(below).restart();
+        if (caller != null && caller[0] == below) {
+            shadowOf(below).receiveResult((Intent) caller[1], shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        }
+        lives.get(below).resume();
+    }
+
     /**
-     * Lets background work and the main thread run, opens each screen the app starts and drops
-     * the finished ones, until nothing more happens. Returns the screen on top.
+     * Lets background work and the main thread run, opens each screen the app starts (stopping
+     * the one under it) and drops the finished ones (handing a result to the screen that asked
+     * for it, which then restarts and resumes), until nothing more happens. Returns the screen on
+     * top.
      */
     public static Activity settle() throws Exception {
         for (int quiet = 0; quiet < 5; ) {
@@ -141,7 +207,7 @@ public class AppHost {
                 changed = true;
             }
             while (!screens.isEmpty() && (top().isFinishing() || top().isDestroyed())) {
-                screens.pop();
+                reveal(screens.pop());
                 changed = true;
             }
             quiet = changed || busy.get() > 0 ? 0 : quiet + 1;

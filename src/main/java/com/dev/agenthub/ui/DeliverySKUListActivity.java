@@ -114,6 +114,9 @@ public class DeliverySKUListActivity extends Activity implements View.OnClickLis
         if (billno == null)
         {
             skulist = DetailsActivity.skus;
+            // The lines above the list write to DetailsActivity.bills under BILLNO; without one,
+            // to this bill.
+            DetailsActivity.bills.put(null, new DeliveryBill());
         } else
         {
             bill = DetailsActivity.bills.get(billno);

@@ -1,0 +1,112 @@
+package com.dev.agenthub.ui;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.util.Map;
+
+import stubs.backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static stubs.host.AppHost.app;
+import static stubs.host.AppHost.click;
+import static stubs.host.AppHost.find;
+import static stubs.host.AppHost.launch;
+import static stubs.host.AppHost.pointAt;
+import static stubs.host.AppHost.settle;
+import static stubs.host.AppHost.top;
+import static stubs.host.AppHost.type;
+import static stubs.host.AppHost.window;
+
+/** J13: the picture taken on the visit goes to /rest/upload/picture once the send is accepted. */
+@RunWith(RobolectricTestRunner.class)
+public class DetailsActivityPictureTest {
+
+    private final BackendServer backend = new BackendServer("127.0.0.1", 0);
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    @Test
+    public void thePictureTakenIsUploadedForTheAcceptedActivity() throws Exception {
+        backend.start();
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        pointAt(backend);
+        launch();
+        type("username_et", "ravi");
+        type("password_et", "ravi123");
+        click("loginbutton");
+        click("bt_close");
+        click("savebutton");
+        Spinner days = (Spinner) find("spinner1");
+        days.setSelection(1);       // Mon: R01 Sri Lakshmi Stores, 12.9721, 77.5933
+        settle();
+        fix(12.9721, 77.5933);
+        ListView outlets = (ListView) top().findViewById(android.R.id.list);
+        outlets.performItemClick(outlets.getChildAt(0), 0, 0);
+        Activity visit = settle();
+        ShadowDialog.getLatestDialog().onBackPressed();     // the emergency picture, shown once
+        settle();
+
+        click("btnTakepic");
+        ShadowActivity.IntentForResult camera = shadowOf(visit).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Bitmap picture = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.GREEN);
+        try (OutputStream out = app().getContentResolver().openOutputStream((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(visit).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        settle();
+        File[] taken = new File(Environment.getExternalStorageDirectory(), "Impact_Uploads").listFiles();
+        assertEquals(1, taken.length);
+
+        ((EditText) visit.getWindow().getDecorView().findViewWithTag("billamt")).setText("450");
+        type("etOrderAmount", "500");
+        click("btnSend");
+        assertEquals("Activity saved", ((TextView) window().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(1, backend.activities().size());
+        Map<Integer, byte[]> uploaded = backend.pictures();
+        assertEquals("uploaded under the accepted activity's id", 1, uploaded.size());
+        assertTrue(uploaded.values().iterator().next().length > 0);
+        assertFalse("the phone's copy goes once uploaded", taken[0].exists());
+    }
+
+    /** The phone's location fix. */
+    private static void fix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+    }
+}
