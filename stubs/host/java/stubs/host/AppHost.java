@@ -5,6 +5,8 @@
  * arguments, then from standard input) types, clicks or waits, and the screen is shown after it,
  * its name, its texts and a PNG under target/screens.
  *   type <id> <text> | click <id or text> | longclick <id or text> | back | wait <seconds> | quit
+ * and the phone's own parts: fix <latitude> <longitude> | allow (a permission prompt) |
+ * picture (the camera takes one) | scan <code> (the barcode scanner reads one)
  */
 package stubs.host;
 
@@ -15,8 +17,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -35,12 +45,14 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
 import com.dev.agenthub.databases.DataSource;
 import com.dev.agenthub.utils.Utils;
+import com.google.zxing.client.android.Intents;
 
 import stubs.backend.BackendServer;
 
@@ -206,6 +218,8 @@ public class AppHost {
                     && isActivity(next)) {
                 open(next);
                 changed = true;
+            } else if (next != null) {
+                System.out.println("-> another app: " + next);
             }
             while (!screens.isEmpty() && (top().isFinishing() || top().isDestroyed())) {
                 reveal(screens.pop());
@@ -255,13 +269,82 @@ public class AppHost {
         ((EditText) find(id)).setText(text);
     }
 
+    /** A tap; on a text of a list's row, a tap on that row. */
     public static Activity click(String idOrText) throws Exception {
-        find(idOrText).performClick();
+        View view = find(idOrText);
+        View row = row(view);
+        if (row == null || view.isClickable()) {
+            view.performClick();
+        } else {
+            AdapterView<?> list = (AdapterView<?>) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        }
         return settle();
     }
 
     public static Activity longClick(String idOrText) throws Exception {
-        find(idOrText).performLongClick();
+        View view = find(idOrText);
+        View row = row(view);
+        if (row == null || view.isLongClickable()) {
+            view.performLongClick();
+        } else {
+            AdapterView<?> list = (AdapterView<?>) row.getParent();
+            int position = list.getPositionForView(row);
+            list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+        }
+        return settle();
+    }
+
+    /** The row of a list that holds the view, or null. */
+    private static View row(View view) {
+        for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof AdapterView) return row;
+        }
+        return null;
+    }
+
+    /** The phone's location: a fix from its GPS, now. */
+    public static void fix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+    }
+
+    /** "Allow" on the permission prompt of the screen on top. */
+    public static Activity allow() throws Exception {
+        ShadowActivity.PermissionsRequest asked = shadowOf(top()).getLastRequestedPermission();
+        if (asked != null) {
+            shadowOf(app()).grantPermissions(asked.requestedPermissions);
+            top().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                    new int[asked.requestedPermissions.length]);
+        }
+        return settle();
+    }
+
+    /** The camera: takes a picture where the screen on top asked for it, or is cancelled. */
+    public static Activity picture(boolean taken) throws Exception {
+        ShadowActivity.IntentForResult camera = shadowOf(top()).getNextStartedActivityForResult();
+        if (taken) {
+            Bitmap picture = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(Color.GREEN);
+            try (OutputStream out = app().getContentResolver().openOutputStream(
+                    (Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        shadowOf(top()).receiveResult(camera.intent, taken ? Activity.RESULT_OK : Activity.RESULT_CANCELED, new Intent());
+        return settle();
+    }
+
+    /** The barcode scanner on top reads a code and closes. */
+    public static Activity scan(String code) throws Exception {
+        top().setResult(Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, code));
+        top().finish();
         return settle();
     }
 
@@ -273,6 +356,10 @@ public class AppHost {
             case "longclick": longClick(line.trim().substring(10)); break;
             case "back": top().onBackPressed(); settle(); break;
             case "wait": ShadowLooper.idleMainLooper(Long.parseLong(word[1]), java.util.concurrent.TimeUnit.SECONDS); settle(); break;
+            case "fix": fix(Double.parseDouble(word[1]), Double.parseDouble(word[2])); settle(); break;
+            case "allow": allow(); break;
+            case "picture": picture(true); break;
+            case "scan": scan(word[1]); break;
             case "quit": return false;
             default: if (!line.trim().isEmpty()) System.out.println("? " + line); return true;
         }
