@@ -476,6 +476,13 @@ public class BackendServer implements HttpHandler {
             boolean has = !str(b, "billamt").trim().isEmpty();
             amount |= has;
             if (str(b, "outcomeSeqId").equals("1") && !has) return "Enter the amount collected for bill " + str(b, "billno");
+            for (JsonElement d : u.data.getAsJsonArray("bills")) {
+                JsonObject due = d.getAsJsonObject();
+                if (str(due, "billno").equals(str(b, "billno")) && str(b, "billamt").trim().matches("[0-9]+(\\.[0-9]*)?")
+                        && new BigDecimal(str(b, "billamt").trim()).compareTo(new BigDecimal(str(due, "billamt"))) > 0) {
+                    return "The amount collected for bill " + str(b, "billno") + " is more than the " + str(due, "billamt") + " due";
+                }
+            }
         }
         if (collection && !amount) return "Enter the amount collected against a bill";
         return null;

@@ -207,6 +207,14 @@ public class DetailsActivityTest {
         assertEquals("Please Enter 10 digit Mobile No.", error("evCustMob"));
         type("evCustMob", "9876512345");
 
+        billAmount("B1001").setText("500");
+        fix(12.9721, 77.5933);   // at the outlet
+        click("btnSend");
+        assertEquals("the server's reason", "The amount collected for bill B1001 is more than the 450.00 due", message());
+        click("OK");
+        assertTrue(backend.activities().isEmpty());
+        billAmount("B1001").setText("450");
+
         fix(12.9900, 77.5933);   // 2 km north of the outlet, which allows 200 m
         click("btnSend");
         assertTrue(message().startsWith("You are more than 200 mts away from the fixed location of outlet."));
