@@ -1,11 +1,6 @@
 package com.dev.agenthub.ui;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -30,12 +25,10 @@ import stubs.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-import static stubs.host.AppHost.app;
 import static stubs.host.AppHost.click;
 import static stubs.host.AppHost.find;
-import static stubs.host.AppHost.launch;
-import static stubs.host.AppHost.pointAt;
+import static stubs.host.AppHost.fix;
+import static stubs.host.AppHost.logIn;
 import static stubs.host.AppHost.settle;
 import static stubs.host.AppHost.top;
 import static stubs.host.AppHost.type;
@@ -63,13 +56,7 @@ public class ActivityListActivityTest {
             port = free.getLocalPort();
         }
         backend = new BackendServer("127.0.0.1", port);
-        backend.start();
-        pointAt(backend);
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        launch();
-        type("username_et", "ravi");
-        type("password_et", "ravi123");
-        click("loginbutton");
+        logIn(backend, "ravi", "ravi123");
         click("bt_close");
         Activity outlets = click("savebutton");
         ((Spinner) find("spinner1")).setSelection(4);
@@ -81,12 +68,7 @@ public class ActivityListActivityTest {
         settle();
         ((EditText) visit.getWindow().getDecorView().findViewWithTag("billamt")).setText("320");
         type("etOrderAmount", "500");
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(12.9680);
-        fix.setLongitude(77.5921);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        fix(12.9680, 77.5921);
         backend.stop();
         for (int i = 0; i < sends; i++) click("btnSend");
         backend.start();

@@ -1,13 +1,11 @@
 package com.dev.agenthub.ui;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.zxing.client.android.Intents;
 import com.obbevo.impact.huluser.R;
 
 import org.junit.After;
@@ -16,19 +14,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.backend.BackendServer;
+import stubs.host.AppHost;
 
 import static com.dev.agenthub.ui.DetailsActivityTest.choose;
 import static com.dev.agenthub.ui.DetailsActivityTest.covered;
 import static com.dev.agenthub.ui.DetailsActivityTest.day;
-import static com.dev.agenthub.ui.DetailsActivityTest.fix;
 import static com.dev.agenthub.ui.DetailsActivityTest.message;
 import static com.dev.agenthub.ui.DetailsActivityTest.savedFlag;
 import static com.dev.agenthub.ui.DetailsActivityTest.visit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static stubs.host.AppHost.click;
 import static stubs.host.AppHost.find;
+import static stubs.host.AppHost.fix;
 import static stubs.host.AppHost.settle;
 import static stubs.host.AppHost.top;
 
@@ -47,11 +45,8 @@ public class BarcodeScanListActivityTest {
     private static void scan(Activity list, int row, String code) throws Exception {
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.recyclerviewlist_skuproduct);
         rows.getChildAt(row).findViewById(R.id.btn_scan).performClick();
-        Intent asked = shadowOf(list).peekNextStartedActivityForResult().intent;
         assertTrue(settle() instanceof ScannerActivity);
-        top().finish();
-        shadowOf(list).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, code));
-        settle();
+        AppHost.scan(code);
     }
 
     @Test

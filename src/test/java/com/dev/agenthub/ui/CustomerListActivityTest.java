@@ -1,17 +1,12 @@
 package com.dev.agenthub.ui;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -75,13 +70,7 @@ public class CustomerListActivityTest {
 
     /** Starts the stand-in and the app, with location allowed as the user would on the prompt. */
     private Activity login(String user, String password) throws Exception {
-        backend.start();
-        AppHost.pointAt(backend);
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        AppHost.launch();
-        type("username_et", user);
-        type("password_et", password);
-        Activity screen = click("loginbutton");
+        Activity screen = AppHost.logIn(backend, user, password);
         if (screen instanceof DataEntryActivity) {
             click("bt_close");
             screen = click("savebutton");
@@ -215,14 +204,7 @@ public class CustomerListActivityTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:9876500001", dial.getDataString());
 
-        LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(12.9716);
-        fix.setLongitude(77.5946);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(lm).simulateLocation(fix);
+        AppHost.fix(12.9716, 77.5946);
         list().getChildAt(0).findViewById(R.id.nav_icon).performClick();
         Intent maps = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, maps.getAction());

@@ -1,11 +1,6 @@
 package com.dev.agenthub.ui;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,12 +24,10 @@ import stubs.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-import static stubs.host.AppHost.app;
 import static stubs.host.AppHost.click;
 import static stubs.host.AppHost.find;
-import static stubs.host.AppHost.launch;
-import static stubs.host.AppHost.pointAt;
+import static stubs.host.AppHost.fix;
+import static stubs.host.AppHost.logIn;
 import static stubs.host.AppHost.settle;
 import static stubs.host.AppHost.top;
 import static stubs.host.AppHost.type;
@@ -46,6 +39,10 @@ public class DeliverySKUListActivityTest {
 
     private final BackendServer backend = new BackendServer("127.0.0.1", 0);
 
+    /** The first bill's row on anil's visit, and its number. */
+    private View row;
+    private String billno;
+
     @After
     public void stop() {
         backend.stop();
@@ -53,12 +50,8 @@ public class DeliverySKUListActivityTest {
 
     @Test
     public void aReturnOnABillShowsOnTheVisitAndIsSent() throws Exception {
-        Activity visit = visitAsAnil();
-        click("All Delivered");
-        View row = visit.findViewById(R.id.collectionline2_dynamic);
-        String billno = text(row.findViewWithTag("lbl_billno"));
-        row.performClick();
-        assertTrue(settle() instanceof DeliverySKUListActivity);
+        Activity visit = openTheBillAsAnil();
+        assertTrue(top() instanceof DeliverySKUListActivity);
         ListView skus = (ListView) find("lv_activity");
         ((EditText) skus.getChildAt(0).findViewById(R.id.et_skureturn)).setText("1");
         settle();
@@ -86,12 +79,7 @@ public class DeliverySKUListActivityTest {
 
     @Test
     public void returnAllIsAFullReturnThatNeedsAReason() throws Exception {
-        Activity visit = visitAsAnil();
-        click("All Delivered");
-        View row = visit.findViewById(R.id.collectionline2_dynamic);
-        String billno = text(row.findViewWithTag("lbl_billno"));
-        row.performClick();
-        settle();
+        openTheBillAsAnil();
         EditText quantity = (EditText) ((ListView) find("lv_activity")).getChildAt(0).findViewById(R.id.et_skureturn);
         quantity.setText("99");
         settle();
@@ -133,12 +121,7 @@ public class DeliverySKUListActivityTest {
 
     @Test
     public void thePaymentTypeAndAmountCollectedOnADeliveredBillAreSent() throws Exception {
-        Activity visit = visitAsAnil();
-        click("All Delivered");
-        View row = visit.findViewById(R.id.collectionline2_dynamic);
-        String billno = text(row.findViewWithTag("lbl_billno"));
-        row.performClick();
-        settle();
+        openTheBillAsAnil();
         assertEquals("Bill Paid", ((Spinner) find("paymentVals")).getSelectedItem());
         choose((Spinner) find("paymentType"), "Cheque");
         type("evCollectionAmt", "100.50");
@@ -157,13 +140,7 @@ public class DeliverySKUListActivityTest {
 
     @Test
     public void theReturnsButtonListsTheOutletsSkusAndSendsTheirReturns() throws Exception {
-        backend.start();
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        pointAt(backend);
-        launch();
-        type("username_et", "ravi");
-        type("password_et", "ravi123");
-        click("loginbutton");
+        logIn(backend, "ravi", "ravi123");
         click("bt_close");
         click("savebutton");
         ((Spinner) find("spinner1")).setSelection(1);       // Mon: R01, its bill D5001 of soap and tea
@@ -207,15 +184,12 @@ public class DeliverySKUListActivityTest {
         assertEquals("Wrong Product", sku.get("outcomeName").getAsString());
     }
 
-    /** anil's outlet of the day, with the beat started and the phone at the outlet. */
-    private Activity visitAsAnil() throws Exception {
-        backend.start();
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        pointAt(backend);
-        launch();
-        type("username_et", "anil");
-        type("password_et", "anil123");
-        click("loginbutton");
+    /**
+     * anil's outlet of the day, with the beat started and the phone at the outlet: all delivered,
+     * then the first bill's row tapped. Returns the visit.
+     */
+    private Activity openTheBillAsAnil() throws Exception {
+        logIn(backend, "anil", "anil123");
         click("ll_start");
         click("Yes");
         ListView outlets = (ListView) top().findViewById(android.R.id.list);
@@ -223,6 +197,11 @@ public class DeliverySKUListActivityTest {
         Activity visit = settle();
         SPOutlet outlet = (SPOutlet) visit.getIntent().getSerializableExtra("Outlet");
         fix(outlet.getLatitudeDbl(), outlet.getLongitudeDbl());
+        click("All Delivered");
+        row = visit.findViewById(R.id.collectionline2_dynamic);
+        billno = text(row.findViewWithTag("lbl_billno"));
+        row.performClick();
+        settle();
         return visit;
     }
 
@@ -261,15 +240,5 @@ public class DeliverySKUListActivityTest {
             }
         }
         return found;
-    }
-
-    /** The phone's location fix. */
-    private static void fix(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
     }
 }

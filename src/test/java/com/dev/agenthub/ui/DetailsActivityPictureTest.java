@@ -1,16 +1,7 @@
 package com.dev.agenthub.ui;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,11 +12,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.util.Map;
 
 import stubs.backend.BackendServer;
@@ -34,11 +23,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static stubs.host.AppHost.app;
 import static stubs.host.AppHost.click;
 import static stubs.host.AppHost.find;
-import static stubs.host.AppHost.launch;
-import static stubs.host.AppHost.pointAt;
+import static stubs.host.AppHost.fix;
+import static stubs.host.AppHost.logIn;
+import static stubs.host.AppHost.picture;
 import static stubs.host.AppHost.settle;
 import static stubs.host.AppHost.top;
 import static stubs.host.AppHost.type;
@@ -57,13 +46,7 @@ public class DetailsActivityPictureTest {
 
     @Test
     public void thePictureTakenIsUploadedForTheAcceptedActivity() throws Exception {
-        backend.start();
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        pointAt(backend);
-        launch();
-        type("username_et", "ravi");
-        type("password_et", "ravi123");
-        click("loginbutton");
+        logIn(backend, "ravi", "ravi123");
         click("bt_close");
         click("savebutton");
         Spinner days = (Spinner) find("spinner1");
@@ -77,15 +60,8 @@ public class DetailsActivityPictureTest {
         settle();
 
         click("btnTakepic");
-        ShadowActivity.IntentForResult camera = shadowOf(visit).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        Bitmap picture = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.GREEN);
-        try (OutputStream out = app().getContentResolver().openOutputStream((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(visit).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
-        settle();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(visit).peekNextStartedActivityForResult().intent.getAction());
+        picture(true);
         File[] taken = new File(Environment.getExternalStorageDirectory(), "Impact_Uploads").listFiles();
         assertEquals(1, taken.length);
 
@@ -98,15 +74,5 @@ public class DetailsActivityPictureTest {
         assertEquals("uploaded under the accepted activity's id", 1, uploaded.size());
         assertTrue(uploaded.values().iterator().next().length > 0);
         assertFalse("the phone's copy goes once uploaded", taken[0].exists());
-    }
-
-    /** The phone's location fix. */
-    private static void fix(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
     }
 }

@@ -1,13 +1,8 @@
 package com.dev.agenthub.ui;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.database.Cursor;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,12 +32,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static stubs.host.AppHost.app;
 import static stubs.host.AppHost.click;
 import static stubs.host.AppHost.find;
-import static stubs.host.AppHost.launch;
-import static stubs.host.AppHost.pointAt;
+import static stubs.host.AppHost.fix;
+import static stubs.host.AppHost.logIn;
 import static stubs.host.AppHost.settle;
 import static stubs.host.AppHost.top;
 import static stubs.host.AppHost.type;
@@ -59,29 +53,12 @@ public class DetailsActivityTest {
         backend.stop();
     }
 
-    /** The phone's location fix. */
-    static void fix(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setAccuracy(5);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-    }
-
     /**
      * Logs in (ravi through the worker screen; anil starts the beat), picks the day on the outlet
      * list and opens the outlet's visit screen.
      */
     static Activity visit(BackendServer backend, String user, String day, String outletName) throws Exception {
-        backend.start();
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        pointAt(backend);
-        launch();
-        type("username_et", user);
-        type("password_et", user + "123");
-        click("loginbutton");
+        logIn(backend, user, user + "123");
         if (top() instanceof DataEntryActivity) {
             click("bt_close");
             click("savebutton");

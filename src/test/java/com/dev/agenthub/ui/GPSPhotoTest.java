@@ -1,15 +1,6 @@
 package com.dev.agenthub.ui;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,23 +13,20 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.OutputStream;
 
 import stubs.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static stubs.host.AppHost.app;
 import static stubs.host.AppHost.click;
 import static stubs.host.AppHost.find;
-import static stubs.host.AppHost.launch;
+import static stubs.host.AppHost.fix;
+import static stubs.host.AppHost.logIn;
 import static stubs.host.AppHost.longClick;
-import static stubs.host.AppHost.pointAt;
+import static stubs.host.AppHost.picture;
 import static stubs.host.AppHost.settle;
 import static stubs.host.AppHost.top;
 import static stubs.host.AppHost.type;
@@ -57,13 +45,7 @@ public class GPSPhotoTest {
 
     @Test
     public void theOutletPhotoGoesWithTheFixAndTheSendGoesOnOnlyWhenSent() throws Exception {
-        backend.start();
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        pointAt(backend);
-        launch();
-        type("username_et", "ravi");
-        type("password_et", "ravi123");
-        click("loginbutton");
+        logIn(backend, "ravi", "ravi123");
         click("bt_close");
         click("savebutton");
         ((Spinner) find("spinner1")).setSelection(1);       // Mon: R01, fixed at 12.9721, 77.5933
@@ -101,32 +83,13 @@ public class GPSPhotoTest {
         assertTrue("the outlet is now where the photo was taken: " + address.getText(), address.getText().toString().contains("12.982177.5933"));
     }
 
-    /** The phone's camera: a picture written where the app asked, or cancelled. */
+    /** The phone's camera, as the screen asked for it: a picture taken, or cancelled. */
     private static void camera(Activity asking, boolean taken) throws Exception {
-        ShadowActivity.IntentForResult camera = shadowOf(asking).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        if (taken) {
-            Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-            picture.eraseColor(Color.DKGRAY);
-            try (OutputStream out = app().getContentResolver().openOutputStream((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-                picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-        }
-        shadowOf(asking).receiveResult(camera.intent, taken ? Activity.RESULT_OK : Activity.RESULT_CANCELED, taken ? new Intent() : null);
-        settle();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(asking).peekNextStartedActivityForResult().intent.getAction());
+        picture(taken);
     }
 
     private static String message() {
         return ((TextView) window().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    /** The phone's location fix. */
-    private static void fix(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
     }
 }

@@ -1,11 +1,7 @@
 package com.dev.agenthub.ui;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 import android.view.View;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -53,12 +49,7 @@ public class NavigationActivityTest {
         GetDirectionsAsyncTask.DIRECTIONS_URL = backend.getDirectionsUrl();
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         AppHost.launch();
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(12.9352);
-        here.setLongitude(77.6245);
-        here.setTime(System.currentTimeMillis());
-        here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        AppHost.fix(12.9352, 77.6245);
 
         app().startActivity(new Intent(app(), NavigationActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 .putExtra("google_place_name", name).putExtra("google_place_address", address)

@@ -1,6 +1,5 @@
 package com.dev.agenthub.ui;
 
-import android.Manifest;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -21,15 +20,11 @@ import stubs.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-import static stubs.host.AppHost.app;
 import static stubs.host.AppHost.click;
 import static stubs.host.AppHost.find;
-import static stubs.host.AppHost.launch;
-import static stubs.host.AppHost.pointAt;
+import static stubs.host.AppHost.logIn;
 import static stubs.host.AppHost.settle;
 import static stubs.host.AppHost.top;
-import static stubs.host.AppHost.type;
 
 /** J19: the messages badges of the outlet list (salesman) and of the visit (outlet) open NotificationList. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,13 +63,7 @@ public class NotificationListTest {
 
     @Test
     public void theBadgesListTheSalesmansAndTheOutletsNotifications() throws Exception {
-        backend.start();
-        pointAt(backend);
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        launch();
-        type("username_et", "anil");
-        type("password_et", "anil123");
-        assertTrue(click("loginbutton") instanceof CustomerListActivity);
+        assertTrue(logIn(backend, "anil", "anil123") instanceof CustomerListActivity);
 
         assertTrue(click("ll_messages") instanceof NotificationList);
         assertEquals(Arrays.asList("Anil Sharma", "Start the beat before the first visit"), shown());

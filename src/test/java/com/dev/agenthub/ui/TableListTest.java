@@ -1,6 +1,5 @@
 package com.dev.agenthub.ui;
 
-import android.Manifest;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TableRow;
@@ -26,13 +25,10 @@ import stubs.backend.BackendServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static stubs.host.AppHost.app;
 import static stubs.host.AppHost.click;
-import static stubs.host.AppHost.launch;
-import static stubs.host.AppHost.pointAt;
+import static stubs.host.AppHost.logIn;
 import static stubs.host.AppHost.top;
-import static stubs.host.AppHost.type;
 
 /** J18: the outlet list's counter opens the summary the server computes. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,13 +42,7 @@ public class TableListTest {
     }
 
     private void loginToOutletList() throws Exception {
-        backend.start();
-        pointAt(backend);
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        launch();
-        type("username_et", "anil");
-        type("password_et", "anil123");
-        assertTrue(click("loginbutton") instanceof CustomerListActivity);
+        assertTrue(logIn(backend, "anil", "anil123") instanceof CustomerListActivity);
     }
 
     /** Each row of the summary table, its cells joined by " | ". */

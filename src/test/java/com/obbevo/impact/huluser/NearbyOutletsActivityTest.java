@@ -1,11 +1,6 @@
 package com.obbevo.impact.huluser;
 
-import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -39,8 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static stubs.host.AppHost.app;
 import static stubs.host.AppHost.click;
 import static stubs.host.AppHost.find;
+import static stubs.host.AppHost.fix;
 import static stubs.host.AppHost.settle;
-import static stubs.host.AppHost.type;
 
 /** J20: the nearby outlets map, from the outlet list's map link. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,26 +48,10 @@ public class NearbyOutletsActivityTest {
         backend.stop();
     }
 
-    private static void fix(double lat, double lng) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setAccuracy(5);
-        l.setTime(System.currentTimeMillis());
-        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-    }
-
     /** Logs in as anil (straight to the outlet list) and opens the map from its map link. */
     private NearbyOutletsActivity openMap() throws Exception {
-        backend.start();
-        AppHost.pointAt(backend);
+        assertTrue(AppHost.logIn(backend, "anil", "anil123") instanceof CustomerListActivity);
         GetDirectionsAsyncTask.DIRECTIONS_URL = backend.getDirectionsUrl();
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        AppHost.launch();
-        type("username_et", "anil");
-        type("password_et", "anil123");
-        assertTrue(click("loginbutton") instanceof CustomerListActivity);
         NearbyOutletsActivity screen = (NearbyOutletsActivity) click("location");
         assertNotNull("the Loading dialog shows until a fix", find("Loading"));
         assertEquals(View.GONE, mapView(screen).getVisibility());

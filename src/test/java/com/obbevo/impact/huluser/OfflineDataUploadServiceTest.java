@@ -1,15 +1,11 @@
 package com.obbevo.impact.huluser;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -34,8 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static stubs.host.AppHost.app;
 import static stubs.host.AppHost.click;
 import static stubs.host.AppHost.find;
-import static stubs.host.AppHost.launch;
-import static stubs.host.AppHost.pointAt;
+import static stubs.host.AppHost.fix;
+import static stubs.host.AppHost.logIn;
 import static stubs.host.AppHost.settle;
 import static stubs.host.AppHost.type;
 
@@ -71,13 +67,7 @@ public class OfflineDataUploadServiceTest {
             port = free.getLocalPort();
         }
         backend = new BackendServer("127.0.0.1", port);
-        backend.start();
-        pointAt(backend);
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        launch();
-        type("username_et", "ravi");
-        type("password_et", "ravi123");
-        click("loginbutton");
+        logIn(backend, "ravi", "ravi123");
         click("bt_close");
         Activity outlets = click("savebutton");
         ((Spinner) find("spinner1")).setSelection(4);   // Thursday: Kaveri Traders
@@ -89,12 +79,7 @@ public class OfflineDataUploadServiceTest {
         settle();
         ((EditText) visit.getWindow().getDecorView().findViewWithTag("billamt")).setText("320");
         type("etOrderAmount", "500");
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(12.9680);
-        fix.setLongitude(77.5921);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        fix(12.9680, 77.5921);
         sendWhileBackendDown();
 
         ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);

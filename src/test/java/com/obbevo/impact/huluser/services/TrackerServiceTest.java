@@ -5,9 +5,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
 import android.widget.ListView;
 
 import com.dev.agenthub.ui.CustomerListActivity;
@@ -29,16 +27,19 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import stubs.backend.BackendServer;
+import stubs.host.AppHost;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stubs.host.AppHost.allow;
 import static stubs.host.AppHost.app;
 import static stubs.host.AppHost.click;
 import static stubs.host.AppHost.find;
 import static stubs.host.AppHost.launch;
+import static stubs.host.AppHost.logIn;
 import static stubs.host.AppHost.pointAt;
 import static stubs.host.AppHost.settle;
 import static stubs.host.AppHost.top;
@@ -62,13 +63,7 @@ public class TrackerServiceTest {
 
     /** Logs in with location allowed, then runs the service the outlet list started, as the phone does. */
     private void loginAndStartTracking() throws Exception {
-        backend.start();
-        pointAt(backend);
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        launch();
-        type("username_et", "anil");
-        type("password_et", "anil123");
-        assertTrue(click("loginbutton") instanceof CustomerListActivity);
+        assertTrue(logIn(backend, "anil", "anil123") instanceof CustomerListActivity);
         Intent started = shadowOf(app()).getNextStartedService();
         assertEquals(TrackerService.class.getName(), started.getComponent().getClassName());
         service = Robolectric.buildService(TrackerService.class, started).create().startCommand(0, 1);
@@ -81,13 +76,7 @@ public class TrackerServiceTest {
     /** A fix from the phone's GPS, at least the requested 10 s after the one before. */
     private void fix(double lat, double lng) throws Exception {
         ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setAccuracy(5);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(locationManager()).simulateLocation(location);
+        AppHost.fix(lat, lng);
         settle();
     }
 
@@ -133,10 +122,7 @@ public class TrackerServiceTest {
         assertNull(shadowOf(app()).getNextStartedService());
 
         // "Allow", with the GPS still off.
-        shadowOf(app()).grantPermissions(asked.requestedPermissions);
-        int[] granted = new int[asked.requestedPermissions.length];
-        list.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
-        settle();
+        allow();
         assertNotNull(find("Gps is not enabled"));
         assertNull(shadowOf(app()).getNextStartedService());
 
