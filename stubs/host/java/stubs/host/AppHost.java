@@ -10,7 +10,6 @@
  */
 package stubs.host;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -126,22 +125,6 @@ public class AppHost {
         open(intent);
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         return settle();
-    }
-
-    /**
-     * A user logging in against the backend: the stand-in started and the app pointed at it,
-     * "Allow" given beforehand to the outlet list's prompt (location and storage), the app
-     * launched, the user and password typed and Login tapped. Returns the screen on top.
-     */
-    public static Activity logIn(BackendServer backend, String user, String password) throws Exception {
-        backend.start();
-        pointAt(backend);
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        launch();
-        type("username_et", user);
-        type("password_et", password);
-        return click("loginbutton");
     }
 
     /**

@@ -37,6 +37,7 @@ import java.util.Locale;
 
 import stubs.backend.BackendServer;
 import stubs.host.AppHost;
+import stubs.host.LogIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,7 +71,7 @@ public class CustomerListActivityTest {
 
     /** Starts the stand-in and the app, with location allowed as the user would on the prompt. */
     private Activity login(String user, String password) throws Exception {
-        Activity screen = AppHost.logIn(backend, user, password);
+        Activity screen = LogIn.logIn(backend, user, password);
         if (screen instanceof DataEntryActivity) {
             click("bt_close");
             screen = click("savebutton");

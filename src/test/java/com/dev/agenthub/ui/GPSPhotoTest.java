@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static stubs.host.AppHost.click;
 import static stubs.host.AppHost.find;
 import static stubs.host.AppHost.fix;
-import static stubs.host.AppHost.logIn;
+import static stubs.host.LogIn.logIn;
 import static stubs.host.AppHost.longClick;
 import static stubs.host.AppHost.picture;
 import static stubs.host.AppHost.settle;

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static stubs.host.AppHost.app;
 import static stubs.host.AppHost.click;
-import static stubs.host.AppHost.logIn;
+import static stubs.host.LogIn.logIn;
 import static stubs.host.AppHost.top;
 
 /** J18: the outlet list's counter opens the summary the server computes. */

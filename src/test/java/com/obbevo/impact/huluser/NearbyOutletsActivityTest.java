@@ -25,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubs.backend.BackendServer;
 import stubs.host.AppHost;
+import stubs.host.LogIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,7 +51,7 @@ public class NearbyOutletsActivityTest {
 
     /** Logs in as anil (straight to the outlet list) and opens the map from its map link. */
     private NearbyOutletsActivity openMap() throws Exception {
-        assertTrue(AppHost.logIn(backend, "anil", "anil123") instanceof CustomerListActivity);
+        assertTrue(LogIn.logIn(backend, "anil", "anil123") instanceof CustomerListActivity);
         GetDirectionsAsyncTask.DIRECTIONS_URL = backend.getDirectionsUrl();
         NearbyOutletsActivity screen = (NearbyOutletsActivity) click("location");
         assertNotNull("the Loading dialog shows until a fix", find("Loading"));

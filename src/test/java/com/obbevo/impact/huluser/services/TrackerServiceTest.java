@@ -39,7 +39,7 @@ import static stubs.host.AppHost.app;
 import static stubs.host.AppHost.click;
 import static stubs.host.AppHost.find;
 import static stubs.host.AppHost.launch;
-import static stubs.host.AppHost.logIn;
+import static stubs.host.LogIn.logIn;
 import static stubs.host.AppHost.pointAt;
 import static stubs.host.AppHost.settle;
 import static stubs.host.AppHost.top;
