@@ -1,9 +1,7 @@
 package com.dev.agenthub.ui;
 
 import android.app.Activity;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -14,7 +12,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
@@ -26,12 +23,9 @@ import stubs.backend.BackendServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static stubs.host.AppHost.click;
-import static stubs.host.AppHost.find;
-import static stubs.host.AppHost.fix;
-import static stubs.host.LogIn.logIn;
+import static stubs.host.LogIn.fillAVisit;
 import static stubs.host.AppHost.settle;
 import static stubs.host.AppHost.top;
-import static stubs.host.AppHost.type;
 import static stubs.host.AppHost.window;
 
 /** J16: today's activities, opened from the outlet list. */
@@ -56,19 +50,7 @@ public class ActivityListActivityTest {
             port = free.getLocalPort();
         }
         backend = new BackendServer("127.0.0.1", port);
-        logIn(backend, "ravi", "ravi123");
-        click("bt_close");
-        Activity outlets = click("savebutton");
-        ((Spinner) find("spinner1")).setSelection(4);
-        settle();
-        ListView rows = (ListView) outlets.findViewById(android.R.id.list);
-        rows.performItemClick(rows.getChildAt(0), 0, 0);
-        Activity visit = settle();
-        ShadowDialog.getLatestDialog().cancel();   // the emergency picture
-        settle();
-        ((EditText) visit.getWindow().getDecorView().findViewWithTag("billamt")).setText("320");
-        type("etOrderAmount", "500");
-        fix(12.9680, 77.5921);
+        fillAVisit(backend);
         backend.stop();
         for (int i = 0; i < sends; i++) click("btnSend");
         backend.start();

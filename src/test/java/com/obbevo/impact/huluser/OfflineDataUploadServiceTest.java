@@ -1,14 +1,11 @@
 package com.obbevo.impact.huluser;
 
-import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dev.agenthub.ui.ActivityListActivity;
@@ -18,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
 
@@ -29,11 +25,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static stubs.host.AppHost.app;
 import static stubs.host.AppHost.click;
-import static stubs.host.AppHost.find;
-import static stubs.host.AppHost.fix;
-import static stubs.host.LogIn.logIn;
+import static stubs.host.LogIn.fillAVisit;
 import static stubs.host.AppHost.settle;
-import static stubs.host.AppHost.type;
 
 /** J17: OfflineDataUploadService and PictureUploadService, started by intent as the system does. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,19 +60,7 @@ public class OfflineDataUploadServiceTest {
             port = free.getLocalPort();
         }
         backend = new BackendServer("127.0.0.1", port);
-        logIn(backend, "ravi", "ravi123");
-        click("bt_close");
-        Activity outlets = click("savebutton");
-        ((Spinner) find("spinner1")).setSelection(4);   // Thursday: Kaveri Traders
-        settle();
-        ListView rows = (ListView) outlets.findViewById(android.R.id.list);
-        rows.performItemClick(rows.getChildAt(0), 0, 0);
-        Activity visit = settle();
-        ShadowDialog.getLatestDialog().cancel();   // the emergency picture
-        settle();
-        ((EditText) visit.getWindow().getDecorView().findViewWithTag("billamt")).setText("320");
-        type("etOrderAmount", "500");
-        fix(12.9680, 77.5921);
+        fillAVisit(backend);
         sendWhileBackendDown();
 
         ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
