@@ -71,7 +71,8 @@ public class BackendServer implements HttpHandler {
     }
 
     private final String host;
-    private final int requestedPort;
+    /** The port asked for; once bound, the bound one, so that a restart keeps the address. */
+    private int requestedPort;
     private final JsonObject data;
     private final Map<String, User> users = new LinkedHashMap<String, User>();
     private final Map<String, User> sessions = new HashMap<String, User>();
@@ -122,6 +123,7 @@ public class BackendServer implements HttpHandler {
         server.setExecutor(executor);
         server.createContext("/", this);
         server.start();
+        requestedPort = getPort();
         log("Backend stand-in listening at " + getBaseUrl());
     }
 

@@ -4,15 +4,19 @@
  * launcher activity as a phone's launcher does, and plays the user: each command (from the
  * arguments, then from standard input) types, clicks or waits, and the screen is shown after it,
  * its name, its texts and a PNG under target/screens.
- *   type <id> <text> | click <id or text> | longclick <id or text> | back | wait <seconds> | quit
+ *   type <id or tag> <text> | click <id or text> | longclick <id or text> | select <spinner id> <item>
+ *   back | wait <seconds> | open <activity class> <extra>=<value> ... | launch | quit
  * and the phone's own parts: fix <latitude> <longitude> | allow (a permission prompt) |
- * picture (the camera takes one) | scan <code> (the barcode scanner reads one)
+ * picture (the camera takes one) | scan <code> (the barcode scanner reads one) |
+ * service <class> (the system starts one) | offline | online (the backend stopped, started again)
+ * A field's error and a toast are shown with the screen's texts. The services the app starts run.
  */
 package stubs.host;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,6 +27,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -35,11 +40,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -65,6 +72,10 @@ public class AppHost {
     /** The screens open now, the one on top first. */
     public static final Deque<Activity> screens = new ArrayDeque<>();
     private static int shot;
+    private static int toasts;
+    /** The services running now, by class name. */
+    private static final java.util.Map<String, ServiceController<? extends Service>> services = new java.util.HashMap<>();
+    private static BackendServer backend;
     /** Background tasks the app has running. */
     private static final java.util.concurrent.atomic.AtomicInteger busy = new java.util.concurrent.atomic.AtomicInteger();
 
@@ -75,7 +86,7 @@ public class AppHost {
 
     @Test
     public void run() throws Exception {
-        BackendServer backend = new BackendServer("127.0.0.1", Integer.getInteger("backend.port", 0));
+        backend = new BackendServer("127.0.0.1", Integer.getInteger("backend.port", 0));
         backend.start();
         pointAt(backend);
         com.dev.agenthub.ui.GetDirectionsAsyncTask.DIRECTIONS_URL = backend.getDirectionsUrl();
@@ -84,10 +95,20 @@ public class AppHost {
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String commands = System.getProperty("apphost.commands", "");
         for (String line : commands.isEmpty() ? new String[0] : commands.split("\n")) {
-            if (!command(line)) return;
+            if (!tryCommand(line)) return;
         }
         for (String line; (line = in.readLine()) != null; ) {
-            if (!command(line)) return;
+            if (!tryCommand(line)) return;
+        }
+    }
+
+    /** Runs a command; one that fails is told, and the next is read. */
+    private boolean tryCommand(String line) {
+        try {
+            return command(line);
+        } catch (Exception | AssertionError e) {
+            System.out.println("! failed: " + line.trim() + ": " + (e.getMessage() != null ? e.getMessage() : e));
+            return true;
         }
     }
 
@@ -102,6 +123,9 @@ public class AppHost {
         screens.clear();
         lives.clear();
         callers.clear();
+        services.clear();
+        listRunning();
+        toasts = 0;
         // A new process: no database handle or location listener left from an earlier run.
         DataSource.getInstance(app()).openDatabase();
         DataSource.getInstance(app()).closeDatabase();
@@ -221,6 +245,7 @@ public class AppHost {
             } else if (next != null) {
                 System.out.println("-> another app: " + next);
             }
+            changed |= runServices();
             while (!screens.isEmpty() && (top().isFinishing() || top().isDestroyed())) {
                 reveal(screens.pop());
                 changed = true;
@@ -228,6 +253,58 @@ public class AppHost {
             quiet = changed || busy.get() > 0 ? 0 : quiet + 1;
         }
         return top();
+    }
+
+    /** Starts the services the app starts and destroys the ones it or they stop. */
+    private static boolean runServices() throws Exception {
+        boolean changed = false;
+        for (Intent started; (started = shadowOf(app()).getNextStartedService()) != null; changed = true) {
+            startService(started);
+        }
+        for (Intent stopped; (stopped = shadowOf(app()).getNextStoppedService()) != null; changed = true) {
+            ServiceController<? extends Service> running = services.remove(stopped.getComponent().getClassName());
+            if (running != null) running.destroy();
+        }
+        for (java.util.Iterator<ServiceController<? extends Service>> it = services.values().iterator(); it.hasNext(); ) {
+            ServiceController<? extends Service> running = it.next();
+            if (shadowOf(running.get()).isStoppedBySelf()) {
+                it.remove();
+                running.destroy();
+                changed = true;
+            }
+        }
+        if (changed) listRunning();
+        return changed;
+    }
+
+    /** The running services, as the phone's ActivityManager lists them. */
+    private static void listRunning() {
+        java.util.List<android.app.ActivityManager.RunningServiceInfo> running = new java.util.ArrayList<>();
+        for (String name : services.keySet()) {
+            android.app.ActivityManager.RunningServiceInfo info = new android.app.ActivityManager.RunningServiceInfo();
+            info.service = new android.content.ComponentName(app(), name);
+            running.add(info);
+        }
+        shadowOf((android.app.ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+    }
+
+    /** What the system does on a start: creates the service if it isn't running, then starts it. */
+    @SuppressWarnings("unchecked")
+    public static Service startService(Intent intent) throws Exception {
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> running = services.get(name);
+        if (running == null) {
+            running = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+            services.put(name, running);
+            listRunning();
+        }
+        return running.withIntent(intent).startCommand(0, 1).get();
+    }
+
+    /** The running service of that class, or null. */
+    public static Service service(Class<? extends Service> type) {
+        ServiceController<? extends Service> running = services.get(type.getName());
+        return running == null ? null : running.get();
     }
 
     private static boolean isActivity(Intent intent) {
@@ -240,17 +317,38 @@ public class AppHost {
 
     /** The view a user sees: a showing dialog over the screen, else the screen. */
     public static View window() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
-        return top().getWindow().getDecorView();
+        Dialog dialog = dialog();
+        return dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
     }
 
-    /** A view by its id name, else a visible text view showing that text. */
+    /** The newest dialog showing over the screen on top, or null. */
+    private static Dialog dialog() {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            Context context = dialog.getContext();
+            while (!(context instanceof Activity) && context instanceof android.content.ContextWrapper) {
+                context = ((android.content.ContextWrapper) context).getBaseContext();
+            }
+            if (dialog.isShowing() && context == top()) return dialog;
+        }
+        return null;
+    }
+
+    /** A view by its id name, else by its tag, else a visible text view showing that text. */
     public static View find(String name) {
         View root = window();
         int id = app().getResources().getIdentifier(name, "id", app().getPackageName());
         View byId = id == 0 ? null : root.findViewById(id);
+        if (byId == null) byId = root.findViewWithTag(name);
         return byId != null ? byId : findText(root, name);
+    }
+
+    /** The view that find finds; a command on a view that isn't there fails with its name. */
+    private static View shown(String name) {
+        View view = find(name);
+        if (view == null) throw new IllegalArgumentException("no view " + name + " on " + top().getClass().getSimpleName());
+        return view;
     }
 
     private static View findText(View view, String text) {
@@ -265,16 +363,24 @@ public class AppHost {
         return null;
     }
 
-    public static void type(String id, String text) {
-        ((EditText) find(id)).setText(text);
+    public static Activity type(String id, String text) throws Exception {
+        ((EditText) shown(id)).setText(text);
+        return settle();
     }
 
-    /** A tap; on a text of a list's row, a tap on that row. */
+    /**
+     * A tap, which goes to the nearest clickable view that holds the one tapped; on a text of a
+     * list's row with none, a tap on that row.
+     */
     public static Activity click(String idOrText) throws Exception {
-        View view = find(idOrText);
+        View view = shown(idOrText);
         View row = row(view);
-        if (row == null || view.isClickable()) {
-            view.performClick();
+        View target = view;
+        while (!target.isClickable() && target != row && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        if (target.isClickable() || row == null) {
+            (target.isClickable() ? target : view).performClick();
         } else {
             AdapterView<?> list = (AdapterView<?>) row.getParent();
             int position = list.getPositionForView(row);
@@ -284,7 +390,7 @@ public class AppHost {
     }
 
     public static Activity longClick(String idOrText) throws Exception {
-        View view = find(idOrText);
+        View view = shown(idOrText);
         View row = row(view);
         if (row == null || view.isLongClickable()) {
             view.performLongClick();
@@ -302,6 +408,29 @@ public class AppHost {
             if (row.getParent() instanceof AdapterView) return row;
         }
         return null;
+    }
+
+    /** The spinner picks the item showing that text, as a user's tap in its list does. */
+    public static Activity select(String id, String item) throws Exception {
+        android.widget.Spinner spinner = (android.widget.Spinner) shown(id);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            View shown = spinner.getAdapter().getView(i, null, spinner);
+            if (item.equalsIgnoreCase(String.valueOf(spinner.getItemAtPosition(i)).trim()) || findText(shown, item) != null) {
+                spinner.setSelection(i);
+                return settle();
+            }
+        }
+        throw new IllegalArgumentException("no item " + item + " in " + id);
+    }
+
+    /** Opens a screen of the app by its class name, with string extras, as another app can. */
+    public static Activity open(String type, String... extras) throws Exception {
+        Intent intent = new Intent().setClassName(app(), type);
+        for (String extra : extras) {
+            intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
+        }
+        top().startActivity(intent);
+        return settle();
     }
 
     /** The phone's location: a fix from its GPS, now. */
@@ -354,8 +483,27 @@ public class AppHost {
             case "type": type(word[1], word.length > 2 ? word[2] : ""); break;
             case "click": click(line.trim().substring(6)); break;
             case "longclick": longClick(line.trim().substring(10)); break;
-            case "back": top().onBackPressed(); settle(); break;
-            case "wait": ShadowLooper.idleMainLooper(Long.parseLong(word[1]), java.util.concurrent.TimeUnit.SECONDS); settle(); break;
+            case "select": select(word[1], word[2]); break;
+            case "open": open(word[1], word.length > 2 ? word[2].split(" (?=[\\w.]+=)") : new String[0]); break;
+            case "launch":
+                // A new process: the old one's services end with it.
+                for (ServiceController<? extends Service> running : services.values()) running.destroy();
+                launch();
+                break;
+            case "service": startService(new Intent().setClassName(app(), word[1])); settle(); break;
+            case "offline": backend.stop(); break;
+            case "online": backend.start(); break;
+            case "back":
+                if (dialog() != null) dialog().onBackPressed();
+                else top().onBackPressed();
+                settle();
+                break;
+            case "wait":
+                // The phone's clock and the wall clock, which the app also reads, both go on.
+                Thread.sleep(Long.parseLong(word[1]) * 1000);
+                ShadowLooper.idleMainLooper(Long.parseLong(word[1]), java.util.concurrent.TimeUnit.SECONDS);
+                settle();
+                break;
             case "fix": fix(Double.parseDouble(word[1]), Double.parseDouble(word[2])); settle(); break;
             case "allow": allow(); break;
             case "picture": picture(true); break;
@@ -372,6 +520,10 @@ public class AppHost {
         View root = window();
         StringBuilder texts = new StringBuilder();
         texts(root, texts);
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            texts.append("\n   toast: ").append(ShadowToast.getTextOfLatestToast());
+        }
         System.out.println("== " + top().getClass().getSimpleName() + texts);
         File dir = new File("target/screens");
         dir.mkdirs();
@@ -388,17 +540,20 @@ public class AppHost {
 
     private static void texts(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView) {
+        String id = "";
+        try {
+            if (view.getId() != View.NO_ID) id = app().getResources().getResourceEntryName(view.getId()) + ": ";
+        } catch (RuntimeException noName) {
+            // an id made in code
+        }
+        if (view instanceof TextView && !id.equals("textinput_error: ")) {
             TextView text = (TextView) view;
             String shown = text.getText().length() > 0 ? text.getText().toString()
                     : text.getHint() == null ? "" : "(" + text.getHint() + ")";
-            String id = "";
-            try {
-                id = app().getResources().getResourceEntryName(view.getId()) + ": ";
-            } catch (RuntimeException noName) {
-                // a view without an id, or with one made in code
-            }
             if (!shown.isEmpty()) out.append("\n   ").append(id).append(shown.replace('\n', ' '));
+            if (text.getError() != null) out.append("\n   ! ").append(id).append(text.getError());
+        } else if (view instanceof TextInputLayout && ((TextInputLayout) view).getError() != null) {
+            out.append("\n   ! ").append(id).append(((TextInputLayout) view).getError());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);

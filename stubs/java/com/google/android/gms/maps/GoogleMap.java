@@ -1,12 +1,14 @@
 // Stand-in for the Google Play services Maps library (GoogleMap), written for this project.
 // Nothing is drawn: the map keeps its markers, polylines, map type and camera in fields, and shows
 // each marker as a Button (text = title, tag = marker id) in the SupportMapFragment's view; a
-// click on that Button calls the OnMarkerClickListener with the Marker.
+// click on that Button calls the OnMarkerClickListener with the Marker. Each polyline shows as a
+// line of text (its number of points and its two ends) until it is removed.
 package com.google.android.gms.maps;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -27,7 +29,15 @@ public final class GoogleMap {
 	}
 
 	private final List<Marker> markers = new ArrayList<Marker>();
-	private final List<Polyline> polylines = new ArrayList<Polyline>();
+	private final List<Polyline> polylines = new ArrayList<Polyline>() {
+		@Override
+		public boolean remove(Object polyline) {
+			if (container != null) {
+				container.removeView(container.findViewWithTag(polyline));
+			}
+			return super.remove(polyline);
+		}
+	};
 	private final UiSettings uiSettings = new UiSettings();
 	private int mapType = MAP_TYPE_NORMAL;
 	private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2);
@@ -43,6 +53,9 @@ public final class GoogleMap {
 		this.container = container;
 		for (Marker marker : markers) {
 			addMarkerView(marker);
+		}
+		for (Polyline polyline : polylines) {
+			addPolylineView(polyline);
 		}
 	}
 
@@ -73,7 +86,20 @@ public final class GoogleMap {
 	public Polyline addPolyline(PolylineOptions options) {
 		Polyline polyline = new Polyline(options, polylines);
 		polylines.add(polyline);
+		if (container != null) {
+			addPolylineView(polyline);
+		}
 		return polyline;
+	}
+
+	private void addPolylineView(Polyline polyline) {
+		List<LatLng> points = polyline.getPoints();
+		TextView line = new TextView(container.getContext());
+		line.setText("Route: " + points.size() + " points" + (points.isEmpty() ? "" : ", from "
+				+ points.get(0).latitude + "," + points.get(0).longitude + " to "
+				+ points.get(points.size() - 1).latitude + "," + points.get(points.size() - 1).longitude));
+		line.setTag(polyline);
+		container.addView(line);
 	}
 
 	public void moveCamera(CameraUpdate update) {

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.content.Context;
-import android.content.Intent;
 import android.location.LocationManager;
 import android.widget.ListView;
 
@@ -15,9 +14,7 @@ import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -50,7 +47,7 @@ import static stubs.host.AppHost.type;
 public class TrackerServiceTest {
 
     private BackendServer backend = new BackendServer("127.0.0.1", 0);
-    private ServiceController<TrackerService> service;
+    private TrackerService service;
 
     @After
     public void stop() {
@@ -61,13 +58,11 @@ public class TrackerServiceTest {
         return (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
     }
 
-    /** Logs in with location allowed, then runs the service the outlet list started, as the phone does. */
+    /** Logs in with location allowed: the service the outlet list started runs. */
     private void loginAndStartTracking() throws Exception {
         assertTrue(logIn(backend, "anil", "anil123") instanceof CustomerListActivity);
-        Intent started = shadowOf(app()).getNextStartedService();
-        assertEquals(TrackerService.class.getName(), started.getComponent().getClassName());
-        service = Robolectric.buildService(TrackerService.class, started).create().startCommand(0, 1);
-        settle();
+        service = (TrackerService) AppHost.service(TrackerService.class);
+        assertNotNull(service);
         // The list lets the first fix go 10 s after it starts the service, by the wall clock (which
         // Robolectric does not advance).
         Thread.sleep(11000);
@@ -83,7 +78,7 @@ public class TrackerServiceTest {
     @Test
     public void theListStartsTrackingAndFixesGoToTheServerAtItsInterval() throws Exception {
         loginAndStartTracking();
-        Notification shown = shadowOf(service.get()).getLastForegroundNotification();
+        Notification shown = shadowOf(service).getLastForegroundNotification();
         assertEquals("Impact Executive is running", shown.extras.getString(Notification.EXTRA_TITLE));
 
         fix(12.9716, 77.5946);
@@ -119,17 +114,17 @@ public class TrackerServiceTest {
         Activity list = click("loginbutton");
         ShadowActivity.PermissionsRequest asked = shadowOf(list).getLastRequestedPermission();
         assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
-        assertNull(shadowOf(app()).getNextStartedService());
+        assertNull(AppHost.service(TrackerService.class));
 
         // "Allow", with the GPS still off.
         allow();
         assertNotNull(find("Gps is not enabled"));
-        assertNull(shadowOf(app()).getNextStartedService());
+        assertNull(AppHost.service(TrackerService.class));
 
         // GPS on, and the app opened again.
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         assertTrue(launch() instanceof CustomerListActivity);
-        assertEquals(TrackerService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+        assertNotNull(AppHost.service(TrackerService.class));
     }
 
     @Test
@@ -142,11 +137,9 @@ public class TrackerServiceTest {
         backend.start();
 
         fix(12.9716, 77.5946);
-        assertEquals(TrackerService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+        assertNull(AppHost.service(TrackerService.class));
         assertNull(Utils.getSessionId(app()));
         assertTrue(top() instanceof CustomerListActivity);
-
-        service.destroy();
         assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
     }
 }
