@@ -13,7 +13,6 @@ import com.dev.agenthub.ui.ActivityListActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.ServerSocket;
@@ -27,6 +26,7 @@ import static stubs.host.AppHost.app;
 import static stubs.host.AppHost.click;
 import static stubs.host.LogIn.fillAVisit;
 import static stubs.host.AppHost.settle;
+import static stubs.host.AppHost.startService;
 
 /** J17: OfflineDataUploadService and PictureUploadService, started by intent as the system does. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +48,7 @@ public class OfflineDataUploadServiceTest {
 
     /** Starts the service by intent; returns it once its pass has run. */
     private <T extends Service> T start(Class<T> service) throws Exception {
-        T started = Robolectric.buildService(service, new Intent(app(), service)).create().startCommand(0, 1).get();
+        T started = service.cast(startService(new Intent(app(), service)));
         settle();
         return started;
     }
