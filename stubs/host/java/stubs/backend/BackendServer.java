@@ -167,6 +167,7 @@ public class BackendServer implements HttpHandler {
     private static class Reply {
         int code;
         String body, type, cookie;
+        byte[] bytes;
 
         Reply(int code, String body, String type) {
             this.code = code;
@@ -196,7 +197,7 @@ public class BackendServer implements HttpHandler {
             e.printStackTrace(System.out);
             r = message(500, "Server error: " + e);
         }
-        byte[] bytes = r.body.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = r.bytes != null ? r.bytes : r.body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", r.type);
         if (r.cookie != null) ex.getResponseHeaders().add("Set-Cookie", r.cookie);
         ex.sendResponseHeaders(r.code, bytes.length);
@@ -213,6 +214,7 @@ public class BackendServer implements HttpHandler {
         if (p.equals("/preauth/loginvalidate")) return login(text);
         if (p.equals("/preauth/loginvalidate/register")) return register(parse(text));
         if (p.equals("/rest/upload/picture")) return picture(multipart(ex, body));
+        if (p.startsWith("/media/")) return media(p.substring("/media/".length()));
         if (!p.startsWith("/rest/")) return message(404, "Not found");
         User u = sessionUser(ex);
         if (u == null) return message(401, "Session expired, please log in");
@@ -231,6 +233,15 @@ public class BackendServer implements HttpHandler {
         if (p.equals("/rest/activity/savebeatstartstatus")) return beat(u, parse(text));
         if (p.equals("/rest/activity/saveoutletstartstatus")) return outletStatus(u, parse(text));
         return message(404, "Not found");
+    }
+
+    /** A picture the data file's links name, from beside the data file. */
+    private static Reply media(String name) throws IOException {
+        InputStream in = BackendServer.class.getResourceAsStream("/stubs/backend/" + name);
+        if (!name.endsWith(".png") || in == null) return message(404, "Not found");
+        Reply r = new Reply(200, "", "image/png");
+        r.bytes = readAll(in);
+        return r;
     }
 
     // 2.1

@@ -3,7 +3,8 @@
  * stand-in on this machine, points the app's own host setting at it, launches the manifest's
  * launcher activity as a phone's launcher does, and plays the user: each command (from the
  * arguments, then from standard input) types, clicks or waits, and the screen is shown after it,
- * its name, its texts and a PNG under target/screens.
+ * its name, its texts and a PNG under target/screens. A view's name followed by #n names the n-th
+ * view of that name on the screen, as in a list's n-th row:
  *   type <id or tag> <text> | click <id or text> | longclick <id or text> | select <spinner id> <item>
  *   back | wait <seconds> | open <activity class> <extra>=<value> ... | launch | quit
  * and the phone's own parts: fix <latitude> <longitude> | allow (a permission prompt) |
@@ -41,7 +42,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -67,7 +71,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = AppHost.EmptyToast.class)
 public class AppHost {
+
+    /** A toast of no text is an empty one, as on a phone. */
+    @Implements(android.widget.Toast.class)
+    public static class EmptyToast extends ShadowToast {
+        @Implementation
+        protected static android.widget.Toast makeText(Context context, CharSequence text, int duration) {
+            return ShadowToast.makeText(context, text == null ? "" : text, duration);
+        }
+    }
 
     /** The screens open now, the one on top first. */
     public static final Deque<Activity> screens = new ArrayDeque<>();
@@ -335,13 +349,20 @@ public class AppHost {
         return null;
     }
 
-    /** A view by its id name, else by its tag, else a visible text view showing that text. */
+    /**
+     * A view by its id name, else by its tag, else a visible text view showing that text; with
+     * "#n" after the name, the n-th such view on the screen (as in the n-th row of a list).
+     */
     public static View find(String name) {
-        View root = window();
+        int n = 1;
+        if (name.matches(".+#\\d+")) {
+            n = Integer.parseInt(name.substring(name.lastIndexOf('#') + 1));
+            name = name.substring(0, name.lastIndexOf('#'));
+        }
         int id = app().getResources().getIdentifier(name, "id", app().getPackageName());
-        View byId = id == 0 ? null : root.findViewById(id);
-        if (byId == null) byId = root.findViewWithTag(name);
-        return byId != null ? byId : findText(root, name);
+        java.util.List<View> found = new java.util.ArrayList<>();
+        for (int by = 0; by < 3 && found.isEmpty(); by++) named(window(), name, id, by, found);
+        return n <= found.size() ? found.get(n - 1) : null;
     }
 
     /** The view that find finds; a command on a view that isn't there fails with its name. */
@@ -351,16 +372,16 @@ public class AppHost {
         return view;
     }
 
-    private static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
+    /** Collects, in the screen's order, the views with that id (by 0), tag (1) or visible text (2). */
+    private static void named(View view, String name, int id, int by, java.util.List<View> found) {
+        if (by == 2 && view.getVisibility() != View.VISIBLE) return;
+        if (by == 0 ? id != 0 && view.getId() == id : by == 1 ? name.equals(view.getTag())
+                : view instanceof TextView && name.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
+            found.add(view);
         }
-        return null;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) named(((ViewGroup) view).getChildAt(i), name, id, by, found);
+        }
     }
 
     public static Activity type(String id, String text) throws Exception {
@@ -414,8 +435,9 @@ public class AppHost {
     public static Activity select(String id, String item) throws Exception {
         android.widget.Spinner spinner = (android.widget.Spinner) shown(id);
         for (int i = 0; i < spinner.getCount(); i++) {
-            View shown = spinner.getAdapter().getView(i, null, spinner);
-            if (item.equalsIgnoreCase(String.valueOf(spinner.getItemAtPosition(i)).trim()) || findText(shown, item) != null) {
+            java.util.List<View> shown = new java.util.ArrayList<>();
+            named(spinner.getAdapter().getView(i, null, spinner), item, 0, 2, shown);
+            if (item.equalsIgnoreCase(String.valueOf(spinner.getItemAtPosition(i)).trim()) || !shown.isEmpty()) {
                 spinner.setSelection(i);
                 return settle();
             }
@@ -457,7 +479,10 @@ public class AppHost {
 
     /** The camera: takes a picture where the screen on top asked for it, or is cancelled. */
     public static Activity picture(boolean taken) throws Exception {
-        ShadowActivity.IntentForResult camera = shadowOf(top()).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult camera;
+        do camera = shadowOf(top()).getNextStartedActivityForResult();
+        while (camera != null && !MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.intent.getAction()));
+        if (camera == null) throw new IllegalStateException("no camera is open");
         if (taken) {
             Bitmap picture = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
             picture.eraseColor(Color.GREEN);
@@ -472,6 +497,7 @@ public class AppHost {
 
     /** The barcode scanner on top reads a code and closes. */
     public static Activity scan(String code) throws Exception {
+        if (!(top() instanceof com.journeyapps.barcodescanner.CaptureActivity)) throw new IllegalStateException("no scanner is open");
         top().setResult(Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, code));
         top().finish();
         return settle();
