@@ -237,11 +237,13 @@ public class BackendServer implements HttpHandler {
 
     /** A picture the data file's links name, from beside the data file. */
     private static Reply media(String name) throws IOException {
-        InputStream in = BackendServer.class.getResourceAsStream("/stubs/backend/" + name);
-        if (!name.endsWith(".png") || in == null) return message(404, "Not found");
-        Reply r = new Reply(200, "", "image/png");
-        r.bytes = readAll(in);
-        return r;
+        if (!name.endsWith(".png")) return message(404, "Not found");
+        try (InputStream in = BackendServer.class.getResourceAsStream("/stubs/backend/" + name)) {
+            if (in == null) return message(404, "Not found");
+            Reply r = new Reply(200, "", "image/png");
+            r.bytes = readAll(in);
+            return r;
+        }
     }
 
     // 2.1
