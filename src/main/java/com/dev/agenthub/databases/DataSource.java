@@ -300,10 +300,9 @@ public class DataSource {
 	public boolean updatePictureSavedFlag(long pKey, int savedflag) {
 	    boolean success = false;
 	    ContentValues values = new ContentValues();
-	    values.put("savedflag", savedflag);
-	    // Writes Activity.savedflag for the row with this pkey, the same as
-	    // updateActivitySavedFlag.
-	    int rows = sqlDatabase.update("Activity", values, "pkey=" +pKey, null);
+	    values.put("picsavedflag", savedflag);
+	    // Writes SavedPicture.picsavedflag for the picture row with this pkey.
+	    int rows = sqlDatabase.update("SavedPicture", values, "pkey=" +pKey, null);
 	    if(rows > 0) success = true;
 	    return success;
 	}
@@ -322,7 +321,7 @@ public class DataSource {
 					"outletCode TEXT, " +
 					"outletLocation String, " + 
 					"lastUpdOn String, " +
-					"outletMobile String, " + 
+					"outletMobile TEXT, " + 
 					"outletName String," +
 					"daysOfWeek String, " +
 					"spId int, " +

@@ -28,7 +28,7 @@ public class CustombaseAdapter extends BaseAdapter {
 
     public CustombaseAdapter(android.app.Activity context, int layoutResourceId, List<SPOutlet> obj) {
         super();
-        new ArrayList<SPOutlet>();
+        objects = new ArrayList<SPOutlet>(obj);
         this.context = context;
     }
 
@@ -49,10 +49,8 @@ public class CustombaseAdapter extends BaseAdapter {
         return position;
     }
 
-    int pos;
-
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
 
         LayoutInflater inflater = context.getLayoutInflater();
         ViewHolder holder;
@@ -61,8 +59,9 @@ public class CustombaseAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.listitem_a, null);
             holder = new ViewHolder();
-            pos = position;
 
+            holder.txtTitle = (TextView) convertView.findViewById(android.R.id.text1);
+            holder.txtAddress = (TextView) convertView.findViewById(R.id.address);
             holder.deleteicon = (ImageView) convertView.findViewById(R.id.delete_icon);
             holder.callicon=(ImageView) convertView.findViewById(R.id.call_icon);
 
@@ -79,7 +78,7 @@ public class CustombaseAdapter extends BaseAdapter {
         holder.callicon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-          phone = objects.get(pos).getOutletMobile();
+          phone = objects.get(position).getOutletMobile();
                 Intent callIntent = new Intent(Intent.ACTION_CALL);
                 // ACTION_CALL dials immediately and needs the CALL_PHONE permission.
                 callIntent.setData(Uri.parse("tel:" + phone));
@@ -93,9 +92,10 @@ public class CustombaseAdapter extends BaseAdapter {
         // only when lastSentDate has that exact text.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         String selDate = dateFormat.format(currentDate);
-        if (objects.get(pos).getLastSentDate().equalsIgnoreCase(selDate)) {
-            holder.deleteicon.setVisibility(View.GONE);
-            holder.doneicon.setVisibility(View.VISIBLE);
+        if (objects.get(position).getLastSentDate().equalsIgnoreCase(selDate)) {
+            holder.deleteicon.setImageResource(R.drawable.success2);
+        } else {
+            holder.deleteicon.setImageResource(R.drawable.delete1);
         }
         return convertView;
     }
@@ -104,7 +104,6 @@ public class CustombaseAdapter extends BaseAdapter {
         TextView txtTitle;
         TextView txtAddress;
         ImageView deleteicon;
-        ImageView doneicon;
         ImageView callicon;
     }
 

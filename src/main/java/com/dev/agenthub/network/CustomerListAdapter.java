@@ -118,14 +118,11 @@ public class CustomerListAdapter extends ArrayAdapter<SPOutlet> {
                 Utils.locationUpdate.getGPSUpdates(context);
                 currLat= LocationUpdates.getLatitude(context);
                 currLng=LocationUpdates.getLongitude(context);
-                // These are truncated to int only for the check below. Any coordinate between -1
-                // and 1 degree counts as no fix, for example 0.7 becomes 0 and shows the dialog.
-                int currentLat=(int)currLat;
-                int currentLng=(int)currLng;
+                // Both read 0 when there is no fix yet, which the check below treats as failed.
                 Log.e("CUSTOMERLISTADAPTER","Lat--> " +currLat);
                 Log.e("CUSTOMERLISTADAPTER","Lng--> " +currLng);
 
-                if (currentLat==0||currentLng==0) {
+                if (currLat==0||currLng==0) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setMessage("Location update failed....Please try again after few seconds")
                             .setCancelable(false)

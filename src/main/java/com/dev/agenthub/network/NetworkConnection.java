@@ -100,6 +100,7 @@ public class NetworkConnection {
 			// 500 and 404 are treated as the server being unreachable (code 3) before the body is
 			// read. Every other status still goes on to JSON parsing.
 			if (response.getStatusLine().getStatusCode() == 500 || response.getStatusLine().getStatusCode() == 404) {
+				reader.close();
 				mb.setRet_no(3);
 				mb.setMessage("Please wait while we are checking ...");
 				return mb;
@@ -771,9 +772,11 @@ public class NetworkConnection {
 			reader.close();
 
 			// 200, 201 and 400 all parse the body into ActivitySubmitObject and record the HTTP
-			// code in respCode. Any other status returns the initial empty object with "Empty
-			// Return".
-			if (response.getStatusLine().getStatusCode() == 200) {
+			// code in respCode. An empty body or any other status returns the initial empty object
+			// with "Empty Return".
+			if (result1.toString().trim().length() == 0) {
+				bean.setStatusMessage("Empty Return");
+			} else if (response.getStatusLine().getStatusCode() == 200) {
 				bean = new Gson().fromJson(result1.toString(), ActivitySubmitObject.class);
 				bean.setRespCode(response.getStatusLine().getStatusCode());
 			Log.e(TAG, "sendActivity: " + bean.toString());
@@ -843,8 +846,10 @@ public class NetworkConnection {
 				list.setDevicetimeAtUpload(format.format(new Date()));
 				Gson gson = new Gson();
 				String returnString = gson.toJson(list);
+				cursor.close();
 				return returnString;
 			}
+			cursor.close();
 		}
 		return null;
 	}
@@ -935,14 +940,14 @@ public class NetworkConnection {
 
 		String[] args = { format.format(new Date()) };
 
-		// Every call first deletes Activity rows whose date is not today, whatever their
-		// savedflag. Rows from earlier days that still have savedflag 0 are removed before
-		// getOfflineData can pick them up. The comparison uses the device's local date as
-		// yyyy-MM-dd against SQLite's date() of actdatetime.
-		DataSource.getInstance(context).deleteQuery("delete from Activity where date(actdatetime)!=? ", args);
+		// Every call first deletes Activity rows whose date is not today, except unsent ones
+		// (savedflag 0), which stay for getOfflineData to upload; only today's rows are listed.
+		// The comparison uses the device's local date as yyyy-MM-dd against SQLite's date() of
+		// actdatetime.
+		DataSource.getInstance(context).deleteQuery("delete from Activity where date(actdatetime)!=? and savedflag!=0 ", args);
 
 		Cursor cursor =
-				DataSource.getInstance(context).fetchData("select pkey , actid , activityxml ,  actdatetime ,savedflag , localxml  from Activity  where savedflag >= 0 ");
+				DataSource.getInstance(context).fetchData("select pkey , actid , activityxml ,  actdatetime ,savedflag , localxml  from Activity  where savedflag >= 0 and date(actdatetime)=? ", args);
 		if (cursor != null) {
 			List<ActivityDO> dolist = new ArrayList<ActivityDO>();
 			if (cursor.getCount() > 0) {
@@ -959,6 +964,7 @@ public class NetworkConnection {
 				} while (cursor.moveToNext());
 				list.setActivities(dolist);
 			}
+			cursor.close();
 		}
 		return list;
 	}
@@ -973,13 +979,14 @@ public class NetworkConnection {
 		String[] args = { format.format(new Date()) };
 		// Same purge of other days' rows as fetchTodaysActivities. Looking up one outlet also
 		// removes older rows for every outlet.
-		DataSource.getInstance(context).deleteQuery("delete from Activity where date(actdatetime)!=? ", args);
+		DataSource.getInstance(context).deleteQuery("delete from Activity where date(actdatetime)!=? and savedflag!=0 ", args);
 
-		String[] arg2 = { outletCode };
+		String[] arg2 = { outletCode, args[0] };
 		Cursor cursor = DataSource.getInstance(context).fetchData(
-				"select pkey , actid , activityxml ,  actdatetime ,savedflag , localxml , outletcode  from Activity  where savedflag >= 0 and outletCode=? ", arg2);
+				"select pkey , actid , activityxml ,  actdatetime ,savedflag , localxml , outletcode  from Activity  where savedflag >= 0 and outletCode=? and date(actdatetime)=? ", arg2);
 		if (cursor != null) {
 			if (cursor.getCount() == 0) {
+				cursor.close();
 				return null;
 			} else {
 				if (cursor.getCount() > 0) {
@@ -996,6 +1003,7 @@ public class NetworkConnection {
 						ado.setOutletCode(cursor.getString(6));
 					} while (cursor.moveToNext());
 				}
+				cursor.close();
 			}
 		} else {
 			return null;
@@ -1010,13 +1018,14 @@ public class NetworkConnection {
 		String[] args = { format.format(new Date()) };
 		// Same purge of other days' rows as the single-argument overload, regardless of outlet or
 		// distid.
-		DataSource.getInstance(context).deleteQuery("delete from Activity where date(actdatetime)!=? ", args);
+		DataSource.getInstance(context).deleteQuery("delete from Activity where date(actdatetime)!=? and savedflag!=0 ", args);
 
-		String[] arg2 = { outletCode, distId };
+		String[] arg2 = { outletCode, distId, args[0] };
 		Cursor cursor = DataSource.getInstance(context).fetchData(
-				"select pkey , actid , activityxml ,  actdatetime ,savedflag , localxml , outletcode  from Activity  where savedflag >= 0 and outletCode=? and distid=? ", arg2);
+				"select pkey , actid , activityxml ,  actdatetime ,savedflag , localxml , outletcode  from Activity  where savedflag >= 0 and outletCode=? and distid=? and date(actdatetime)=? ", arg2);
 		if (cursor != null) {
 			if (cursor.getCount() == 0) {
+				cursor.close();
 				return null;
 			} else {
 				if (cursor.getCount() > 0) {
@@ -1031,6 +1040,7 @@ public class NetworkConnection {
 						ado.setOutletCode(cursor.getString(6));
 					} while (cursor.moveToNext());
 				}
+				cursor.close();
 			}
 		} else {
 			return null;

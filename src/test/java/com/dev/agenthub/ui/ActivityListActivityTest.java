@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dev.agenthub.databases.DataSource;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obbevo.impact.huluser.R;
@@ -22,6 +23,7 @@ import stubs.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static stubs.host.AppHost.app;
 import static stubs.host.AppHost.click;
 import static stubs.host.LogIn.fillAVisit;
 import static stubs.host.AppHost.settle;
@@ -100,6 +102,18 @@ public class ActivityListActivityTest {
         settle();
         click("imageView2");
         assertEquals(List.of("Kaveri Traders Sent", "Kaveri Traders Sent"), rows());
+    }
+
+    @Test
+    public void anUnsentActivityOfAnEarlierDayIsKeptUntilItIsSent() throws Exception {
+        unsentVisits(1);
+        DataSource.getInstance(app()).executeSqlQuery("update Activity set actdatetime=datetime(actdatetime,'-1 day')");
+        top().onBackPressed();
+        settle();
+        click("imageView2");                                    // today's activities, fetched the next day
+        assertEquals(List.of(), rows());
+        click("btnForceSendOfflineLogout");
+        assertEquals("yesterday's unsent visit is sent", 1, backend.activities().size());
     }
 
     @Test

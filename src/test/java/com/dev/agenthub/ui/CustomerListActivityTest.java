@@ -204,12 +204,20 @@ public class CustomerListActivityTest {
         Intent dial = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:9876500001", dial.getDataString());
+        DataSource.getInstance(app()).updateCustMobile("R01", "08041234567");
+        select("spinner1", 1);                                  // Monday: R01, read again from the table
+        list().getChildAt(0).findViewById(R.id.call_icon).performClick();
+        assertEquals("the leading zero is kept", "tel:08041234567", shadowOf(app()).getNextStartedActivity().getDataString());
 
         AppHost.fix(12.9716, 77.5946);
         list().getChildAt(0).findViewById(R.id.nav_icon).performClick();
         Intent maps = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, maps.getAction());
         assertEquals("http://maps.google.com/maps?saddr=12.9716,77.5946&daddr=12.9721,77.5933", maps.getDataString());
+        AppHost.fix(0.3136, 32.5811);                           // near the equator: a fix all the same
+        list().getChildAt(0).findViewById(R.id.nav_icon).performClick();
+        assertEquals("http://maps.google.com/maps?saddr=0.3136,32.5811&daddr=12.9721,77.5933",
+                shadowOf(app()).getNextStartedActivity().getDataString());
     }
 
     @Test
