@@ -63,6 +63,7 @@ public class CustombaseAdapter extends BaseAdapter {
             holder.txtTitle = (TextView) convertView.findViewById(android.R.id.text1);
             holder.txtAddress = (TextView) convertView.findViewById(R.id.address);
             holder.deleteicon = (ImageView) convertView.findViewById(R.id.delete_icon);
+            holder.doneicon = (ImageView) convertView.findViewById(R.id.done_icon);
             holder.callicon=(ImageView) convertView.findViewById(R.id.call_icon);
 
             convertView.setTag(holder);
@@ -93,9 +94,11 @@ public class CustombaseAdapter extends BaseAdapter {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         String selDate = dateFormat.format(currentDate);
         if (objects.get(position).getLastSentDate().equalsIgnoreCase(selDate)) {
-            holder.deleteicon.setImageResource(R.drawable.success2);
+            holder.deleteicon.setVisibility(View.GONE);
+            holder.doneicon.setVisibility(View.VISIBLE);
         } else {
-            holder.deleteicon.setImageResource(R.drawable.delete1);
+            holder.deleteicon.setVisibility(View.VISIBLE);
+            holder.doneicon.setVisibility(View.GONE);
         }
         return convertView;
     }
@@ -104,6 +107,7 @@ public class CustombaseAdapter extends BaseAdapter {
         TextView txtTitle;
         TextView txtAddress;
         ImageView deleteicon;
+        ImageView doneicon;
         ImageView callicon;
     }
 

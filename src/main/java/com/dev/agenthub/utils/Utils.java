@@ -130,21 +130,17 @@ public class Utils {
         // Copies the database bundled in assets into app-private storage under the same name.
         // MODE_PRIVATE opens the target for overwrite, so any existing copy is replaced.
         InputStream inputStream = c.getAssets().open(DATABASE_NAME);
-        FileOutputStream fos = null;
-        try {
-            fos = c.openFileOutput(DATABASE_NAME, Context.MODE_PRIVATE);
-            // The copy runs in 1024-byte chunks. read returns -1 at end of stream, and each pass
-            // writes only the bytes actually read.
-            byte[] temp_bite = new byte[1024];
-            int length;
-            while ((length = inputStream.read(temp_bite, 0, temp_bite.length)) != -1) {
-                fos.write(temp_bite, 0, length);
-            }
-            fos.flush();
-        } finally {
-            inputStream.close();
-            if (fos != null) fos.close();
+        FileOutputStream fos = c.openFileOutput(DATABASE_NAME, Context.MODE_PRIVATE);
+        // The copy runs in 1024-byte chunks. read returns -1 at end of stream, and each pass
+        // writes only the bytes actually read.
+        byte[] temp_bite = new byte[1024];
+        int length;
+        while ((length = inputStream.read(temp_bite, 0, temp_bite.length)) != -1) {
+            fos.write(temp_bite, 0, length);
         }
+        fos.flush();
+        fos.close();
+        inputStream.close();
         logMessage("copied db successfully", Log.DEBUG);
     }
 
