@@ -127,6 +127,10 @@ public class TableList extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (progress != null) {
+			progress.dismiss();
+			progress = null;
+		}
 	}
 	
 	private void tToast(String msg) {
@@ -158,8 +162,8 @@ public class TableList extends Activity {
 	
 	 /**
 	  * The table is cleared first, so repeated calls don't duplicate rows. Order: Summary header,
-	  * then list1 rows. When list4 has entries, a white spacer row and the "Persons Not Logged In"
-	  * header follow.
+	  * then list1 rows. When list4 has entries, a white spacer row, the "Persons Not Logged In"
+	  * header and the list4 rows follow.
 	  */
 	 private void loadData() {
 		 
@@ -169,6 +173,20 @@ public class TableList extends Activity {
 			 addData();
 			 addHeaders5();
 			 addHeaders4();
+			 for (Data inf : list4) {
+				 tr = new TableRow(this);
+				 TV = new TextView(this);
+				 TV.setText(inf.getKey());
+				 TV.setTextColor(getResources().getColor(R.color.fontcolor));
+				 TV.setPadding(5, 5, 5, 5);
+				 tr.addView(TV);
+				 valueTV = new TextView(this);
+				 valueTV.setText(inf.getValue());
+				 valueTV.setTextColor(getResources().getColor(R.color.fontcolor));
+				 valueTV.setPadding(5, 5, 5, 5);
+				 tr.addView(valueTV);
+				 t2.addView(tr, new TableLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
+			 }
 		 }else{
 			 t2.removeAllViews();
 			 addHeaders2();

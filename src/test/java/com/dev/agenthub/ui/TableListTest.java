@@ -1,5 +1,7 @@
 package com.dev.agenthub.ui;
 
+import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TableRow;
@@ -11,7 +13,11 @@ import com.obbevo.impact.huluser.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -23,8 +29,10 @@ import java.util.Locale;
 import stubs.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static stubs.host.AppHost.app;
 import static stubs.host.AppHost.click;
 import static stubs.host.LogIn.logIn;
@@ -66,8 +74,25 @@ public class TableListTest {
         assertTrue(click("sry") instanceof TableList);
         String day = new SimpleDateFormat("EEE", Locale.US).format(new Date());
         assertEquals(Arrays.asList("Summary | -----------------", "Outlets | 7", "Outlets for " + day + " | 1",
-                "Visited today | 0", "Activities today | 0", "Amount collected today | 0.00", "", "Persons Not Logged In"),
+                "Visited today | 0", "Activities today | 0", "Amount collected today | 0.00", "", "Persons Not Logged In",
+                "Ravi Kumar | "),
                 rows());
+    }
+
+    @Test
+    public void turningThePhoneWhileTheSummaryLoadsClosesTheOldScreensDialog() throws Exception {
+        loginToOutletList();
+        List<Runnable> fetches = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+        ActivityController<TableList> summary = Robolectric.buildActivity(TableList.class).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        summary.recreate();
+        assertFalse(loading.isShowing());
+
+        for (Runnable fetch : new ArrayList<Runnable>(fetches)) fetch.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(9, ((ViewGroup) summary.get().findViewById(R.id.maintable)).getChildCount());
     }
 
     @Test
