@@ -275,7 +275,7 @@ public class BarcodeScanListActivity extends AppCompatActivity implements ClickL
                 Log.e(TAG, "VERIFY BARCODE RESPONSE ---> " + response);
 
                 // A null response means no HTTP result came back, and the user is shown a network
-                // error.
+                // error, as for a body that does not parse.
                 if (response == null) {
                     exception = true;
                     return null;
@@ -312,7 +312,7 @@ public class BarcodeScanListActivity extends AppCompatActivity implements ClickL
             // request ends.
             progress.dismiss();
             try {
-                if (response == null) {
+                if (response == null || exception) {
                     exception = true;
                     AlertDialogManager.showAlertCancelableFalse(BarcodeScanListActivity.this, "Error", "Network Error Occured...Please try again !", "OK");
                 } else {
@@ -387,6 +387,7 @@ public class BarcodeScanListActivity extends AppCompatActivity implements ClickL
                         alertDialog.show();
 
                     } else if (response.getResponseCode() == 404) {
+                        AlertDialogManager.showAlertCancelableFalse(BarcodeScanListActivity.this, "Error", respObject.getString("statusMessage"), "OK");
                     } else if (response.getResponseCode() == 500) {
                         AlertDialogManager.showAlertCancelableFalse(BarcodeScanListActivity.this, "Server Error", "There is problem connecting to server! Please try again", "OK");
                     }
@@ -412,6 +413,17 @@ public class BarcodeScanListActivity extends AppCompatActivity implements ClickL
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (progress != null) {
+            progress.dismiss();
+        }
     }
 
     @Override

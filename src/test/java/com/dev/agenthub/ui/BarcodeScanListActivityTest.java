@@ -1,6 +1,8 @@
 package com.dev.agenthub.ui;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Instrumentation;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -8,10 +10,19 @@ import android.widget.TextView;
 
 import com.obbevo.impact.huluser.R;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import stubs.backend.BackendServer;
 import stubs.host.AppHost;
@@ -23,6 +34,7 @@ import static com.dev.agenthub.ui.DetailsActivityTest.message;
 import static com.dev.agenthub.ui.DetailsActivityTest.savedFlag;
 import static com.dev.agenthub.ui.DetailsActivityTest.visit;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static stubs.host.AppHost.click;
 import static stubs.host.AppHost.find;
@@ -80,5 +92,33 @@ public class BarcodeScanListActivityTest {
         assertEquals("Balaji Mart;", covered());
         assertEquals(1, savedFlag("R03"));
         assertEquals("1003", backend.activities().get(0).get("spOId").getAsString());
+    }
+
+    @Test
+    public void theCountdownClosingTheScreenDuringSubmitClosesItsDialog() throws Exception {
+        visit(backend, "ravi", "Wed", "Balaji Mart");
+        fix(12.9735, 77.5906);
+        ((EditText) find("ll_paymentline2").findViewWithTag("billamt")).setText("210");
+        choose(top(), R.id.orderVals, "No Order");
+        click("btnSend");
+        Activity list = top();
+        scan(list, 0, "8901030000011");
+        scan(list, 1, "8901030000028");
+        List<Runnable> requests = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        click("submit");
+        Dialog verifying = ShadowDialog.getLatestDialog();
+        ShadowLooper.idleMainLooper(300, TimeUnit.SECONDS);
+        assertTrue(list.isFinishing());
+        // The phone then destroys the finished screen.
+        Instrumentation phone = InstrumentationRegistry.getInstrumentation();
+        phone.callActivityOnPause(list);
+        phone.callActivityOnStop(list);
+        phone.callActivityOnDestroy(list);
+        assertFalse(verifying.isShowing());
+
+        for (Runnable request : requests) request.run();
+        settle();
+        assertEquals(1, backend.activities().size());
     }
 }
