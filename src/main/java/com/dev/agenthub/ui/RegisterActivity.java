@@ -210,7 +210,7 @@ public class RegisterActivity extends AppCompatActivity {
 				e.printStackTrace();
 				exception = true;
 			}
-			return response.getResponseString();
+			return response != null ? response.getResponseString() : null;
 		}
 
 		@Override
@@ -220,11 +220,11 @@ public class RegisterActivity extends AppCompatActivity {
 			progress.dismiss();
 			hideKeyboard();
 
-			// Outcome by status. 200 shows statusMessage and finishes on OK. 400 or 401 shows
-			// statusMessage as an error. 500 shows a server error. 404 and other codes show
-			// nothing. JSON errors are logged.
+			// Outcome by status. No reply, or a body that did not parse, shows a network error.
+			// 200 shows statusMessage and finishes on OK. 400, 401 or 404 shows statusMessage as
+			// an error. 500 shows a server error. Other codes show nothing. JSON errors are logged.
 			try {
-				if (response == null) {
+				if (response == null || exception) {
 					exception = true;
 					AlertDialogManager
 							.showAlertCancelableFalse(
@@ -292,6 +292,8 @@ public class RegisterActivity extends AppCompatActivity {
 					}
 
 					else if ((response.getResponseCode() == 404)) {
+						AlertDialogManager.showAlertCancelableFalse(RegisterActivity.this, "Error",
+								respObject.getString("statusMessage"), "OK");
 					}
 
 					else if ((response.getResponseCode() == 500)) {
