@@ -568,6 +568,7 @@ public class CustomerListActivity extends Activity implements OnItemSelectedList
 			// An empty result returns null rather than an empty list, and callers receive null.
 			if (curr.getCount() == 0)
 			{
+				curr.close();
 				return null;
 			} 
 			else 
@@ -603,6 +604,7 @@ public class CustomerListActivity extends Activity implements OnItemSelectedList
 		Cursor curr = DataSource.getInstance(this).fetchData(q);
 		if (curr != null) {
 			if (curr.getCount() == 0) {
+				curr.close();
 				return null;
 			} else {
 				curr.moveToFirst();
@@ -640,6 +642,7 @@ public class CustomerListActivity extends Activity implements OnItemSelectedList
 		Cursor curr = DataSource.getInstance(this).fetchData(q);
 		if (curr != null) {
 			if (curr.getCount() == 0) {
+				curr.close();
 				return null;
 			} else {
 				curr.moveToFirst();
@@ -679,6 +682,7 @@ public class CustomerListActivity extends Activity implements OnItemSelectedList
 		Cursor curr = DataSource.getInstance(this).fetchData(q);
 			if (curr != null) {
 				if (curr.getCount() == 0) {
+					curr.close();
 					return null;
 				} else {
 					curr.moveToFirst();
@@ -873,7 +877,7 @@ public class CustomerListActivity extends Activity implements OnItemSelectedList
 		}
 		String q = getOutletList();
 		Log.d(TAG, " ------------- " + (+parent.getId()) + " " + R.id.spinner1 + " "+ R.id.spinner3);
-		String item = parent.getItemAtPosition(position).toString();
+		String item = String.valueOf(parent.getItemAtPosition(position));
 		selectedId = position;
 
 		// Columns are read by index from SELECT *, so this mapping depends on the SPOutlet column
