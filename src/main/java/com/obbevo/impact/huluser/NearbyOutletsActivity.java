@@ -159,7 +159,18 @@ public class NearbyOutletsActivity extends FragmentActivity implements GoogleMap
 		MyLocation.LocationResult locationResult = new MyLocation.LocationResult() {
 
 			@Override
-			public void gotLocation(Location location) {
+			public void gotLocation(final Location location) {
+				// A fix can come before onMapReady (a last known one comes at once): it is handled
+				// again once the map is ready.
+				if (map == null) {
+					mapfragment.getMapAsync(new OnMapReadyCallback() {
+						@Override
+						public void onMapReady(GoogleMap googleMap) {
+							gotLocation(location);
+						}
+					});
+					return;
+				}
 				if (progress != null) {
 					progress.cancel();
 					progress.dismiss();
@@ -493,8 +504,10 @@ public class NearbyOutletsActivity extends FragmentActivity implements GoogleMap
 		Cursor c = ds.fetchData(query);
 		if (c != null) {
 			// No rows yields null rather than an empty list, so callers must accept null.
-			if (c.getCount() == 0)
+			if (c.getCount() == 0) {
+				c.close();
 				return null;
+			}
 			c.moveToFirst();
 			do {
 				OutletBills bill = new OutletBills();
@@ -521,8 +534,10 @@ public class NearbyOutletsActivity extends FragmentActivity implements GoogleMap
 				+ "FROM OutletSkus where outletCode='" + escapeQuotes(outletCode) + "' and  date(deliverydate) = date('now','localtime')  order by skuname ";
 		Cursor c = ds.fetchData(query);
 		if (c != null) {
-			if (c.getCount() == 0)
+			if (c.getCount() == 0) {
+				c.close();
 				return null;
+			}
 			c.moveToFirst();
 			// Column indexes follow the SELECT list order; changing the column list means
 			// renumbering these reads.
@@ -557,8 +572,10 @@ public class NearbyOutletsActivity extends FragmentActivity implements GoogleMap
 				"  date(deliverydate) = date('now','localtime')  order by skuname ";
 		Cursor c = ds.fetchData(query);
 		if (c != null) {
-			if (c.getCount() == 0)
+			if (c.getCount() == 0) {
+				c.close();
 				return null;
+			}
 			c.moveToFirst();
 			do {
 				DeliverySKU sku = new DeliverySKU();

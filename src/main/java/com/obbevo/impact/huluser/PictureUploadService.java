@@ -27,8 +27,9 @@ public class PictureUploadService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-		// pkid is 0 when the extra is absent.
-		int pkid = intent.getIntExtra("pkid", 0);
+		// pkid is 0 when the extra is absent, or when the system restarts the sticky service with
+		// no intent.
+		int pkid = intent != null ? intent.getIntExtra("pkid", 0) : 0;
 		executeLogger(pkid);
 	}
 	

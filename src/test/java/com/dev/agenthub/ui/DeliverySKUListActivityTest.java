@@ -24,6 +24,7 @@ import stubs.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static stubs.host.AppHost.click;
 import static stubs.host.AppHost.find;
 import static stubs.host.AppHost.fix;
@@ -117,6 +118,22 @@ public class DeliverySKUListActivityTest {
             assertEquals(ofTheBill ? sku.get("net_sales_qty").getAsInt() : 0, sku.get("return_value").getAsInt());
             if (ofTheBill) assertEquals("Outlet Closed", sku.get("outcomeName").getAsString());
         }
+    }
+
+    @Test
+    public void aReturnAboveTheBilledQuantityIsResetWithItsAmounts() throws Exception {
+        openTheBillAsAnil();
+        ListView skus = (ListView) find("lv_activity");
+        ((EditText) skus.getChildAt(0).findViewById(R.id.et_skureturn)).setText("1");
+        settle();
+        EditText quantity = (EditText) skus.getChildAt(0).findViewById(R.id.et_skureturn);
+        // The row, bound again on the change of outcome, keeps one watcher on its return field.
+        assertEquals(1, shadowOf(quantity).getWatchers().size());
+        quantity.setText("9");
+        settle();
+        assertEquals("0", text(quantity));
+        assertEquals("Delivered", ((Spinner) find("deliveryVals")).getSelectedItem());
+        assertEquals("0.00", text(find("etReturnAmount")));
     }
 
     @Test

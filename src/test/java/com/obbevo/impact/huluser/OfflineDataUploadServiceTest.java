@@ -13,6 +13,7 @@ import com.dev.agenthub.ui.ActivityListActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.ServerSocket;
@@ -85,5 +86,19 @@ public class OfflineDataUploadServiceTest {
         for (int i = 0; i < 2; i++) {
             assertEquals("Sent", ((TextView) list.getChildAt(i).findViewById(R.id.tv_act_state)).getText().toString());
         }
+    }
+
+    @Test
+    public void aStickyRestartWithNoIntentStillSendsAndStops() throws Exception {
+        backend = new BackendServer("127.0.0.1", 0);
+        fillAVisit(backend);
+        sendWhileBackendDown();
+
+        // After its process died, the system starts the sticky service again with no intent.
+        PictureUploadService restarted = Robolectric.buildService(PictureUploadService.class).create().get();
+        restarted.onStartCommand(null, Service.START_FLAG_RETRY, 1);
+        settle();
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
+        assertEquals(1, backend.activities().size());
     }
 }

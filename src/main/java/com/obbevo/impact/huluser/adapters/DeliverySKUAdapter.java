@@ -110,7 +110,9 @@ public class DeliverySKUAdapter extends BaseAdapter
         holder.tv_skuname.setText(arrText.get(position).getProduct_name());
         holder.tv_qnty.setText("Bill Qty : "+arrText.get(position).getNet_sales_qty());
         holder.tv_mrpcolumn.setText("MRP : "+arrText.get(position).getMrp());
-        holder.et_return.addTextChangedListener(new TextWatcher() {
+        // A recycled row still holds the watcher of its last binding: drop it before adding this one.
+        holder.et_return.removeTextChangedListener(holder.returnWatcher);
+        holder.et_return.addTextChangedListener(holder.returnWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -139,7 +141,7 @@ public class DeliverySKUAdapter extends BaseAdapter
                     qty=0;
                 }
                 if(value1>qty){
-                    // a return larger than the billed quantity is reset to 0
+                    // a return larger than the billed quantity is reset to 0, and the amounts with it
                     arrText.get(holder.ref).setReturn_value(0);
                     holder.et_return.removeTextChangedListener(this);
                     holder.et_return.setText("0");
@@ -150,6 +152,9 @@ public class DeliverySKUAdapter extends BaseAdapter
                     //update outcome
                     arrText.get(holder.ref).setOutcomeId(0);
                     arrText.get(holder.ref).setOutcomeName(null);
+                    if(mContext instanceof DeliverySKUListActivity){
+                        ((DeliverySKUListActivity) mContext).setOutcomes();
+                    }
                     return;
                 }if(value1==0){
                     holder.spinReasonEntry.setVisibility(View.GONE);
@@ -190,6 +195,7 @@ public class DeliverySKUAdapter extends BaseAdapter
         int ref;
         TextView tv_skuname,tv_qnty,tv_mrpcolumn,tv_skucode;
         EditText et_return;
+        TextWatcher returnWatcher;
         LinearLayout resonEntrySku_ll;
         MySpinner spinReasonEntry;
     }

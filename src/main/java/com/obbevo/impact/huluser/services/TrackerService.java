@@ -137,6 +137,7 @@ public class TrackerService extends Service implements LocationListener {
             manager.cancel(2);
         if (mGoogleApiClient != null) {
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            mGoogleApiClient.disconnect();
         }
         // The wake lock is acquired only in onConnected, so it is null if the client never
         // connected.
@@ -168,9 +169,11 @@ public class TrackerService extends Service implements LocationListener {
             // Acquire a wake lock to keep the CPU running
             PowerManager mgr = (PowerManager) getSystemService(POWER_SERVICE);
             // The partial wake lock keeps the CPU running with the screen off until onDestroy
-            // releases it.
-            mWakelock = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakelockTag");
-            mWakelock.acquire();
+            // releases it. A reconnect keeps the one already held.
+            if (mWakelock == null) {
+                mWakelock = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakelockTag");
+                mWakelock.acquire();
+            }
         }
 
         @Override

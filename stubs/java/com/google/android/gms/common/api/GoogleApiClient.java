@@ -1,5 +1,6 @@
 // Stand-in for the Google Play services base library (GoogleApiClient), written for this project.
 // connect() posts onConnected(null) of each callback to the main thread; nothing else connects.
+// disconnect() drops the callbacks not yet delivered.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -20,6 +21,7 @@ public class GoogleApiClient {
 
 	private final Context context;
 	private final List<ConnectionCallbacks> callbacks;
+	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
 		this.context = context;
@@ -31,7 +33,6 @@ public class GoogleApiClient {
 	}
 
 	public void connect() {
-		Handler handler = new Handler(Looper.getMainLooper());
 		for (final ConnectionCallbacks callback : callbacks) {
 			handler.post(new Runnable() {
 				@Override
@@ -40,6 +41,10 @@ public class GoogleApiClient {
 				}
 			});
 		}
+	}
+
+	public void disconnect() {
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	public static final class Builder {
