@@ -1636,7 +1636,7 @@ public class CustomerListActivity extends Activity implements OnItemSelectedList
 	}
 	private String getStaticMinsAddTime(int mins){
 		SimpleDateFormat simpleDate =  new SimpleDateFormat("HH:mm:ss",Locale.getDefault());
-		long mins_to_sec = mins * 1000;
+		long mins_to_sec = mins * 60 * 1000;
 
 		return simpleDate.format(new Date(System.currentTimeMillis() + mins_to_sec));
 	}

@@ -63,9 +63,9 @@ public class TrackerServiceTest {
         assertTrue(logIn(backend, "anil", "anil123") instanceof CustomerListActivity);
         service = (TrackerService) AppHost.service(TrackerService.class);
         assertNotNull(service);
-        // The list lets the first fix go 10 s after it starts the service, by the wall clock (which
-        // Robolectric does not advance).
-        Thread.sleep(11000);
+        // The list lets the first fix go 10 min after it starts the service, by the wall clock (which
+        // Robolectric does not advance): the stored time is cleared as if they had passed.
+        Utils.setMinsAddTime(app(), "00:00:00");
     }
 
     /** A fix from the phone's GPS, at least the requested 10 s after the one before. */
