@@ -107,6 +107,10 @@ public class ActivityListActivity extends Activity {
 	}
 	@Override
 	public void onDestroy() {
+		if (progress != null) {
+			progress.dismiss();
+			progress = null;
+		}
 		super.onDestroy();
 	}
 	@Override

@@ -76,8 +76,8 @@ public class DataEntryActivity  extends Activity {
     ArrayList<Integer> mUserItems = new ArrayList<Integer>();
     String drivervalue, cashiervalue, othersvalue,tempvalue,deliveryboy;
     TextView mItemSelected,text;
-    String [] listItems;
-    boolean [] checkedItems;
+    String [] listItems = {};
+    boolean [] checkedItems = {};
     int tempw;
     DriverAdapter driveradapter;
     OthersAdapter othersAdapter;
@@ -316,6 +316,8 @@ public class DataEntryActivity  extends Activity {
         });
 
       tempSpinner = (Spinner) findViewById(R.id.TempWorker);
+        driverSpinner = (Spinner) findViewById(R.id.driver);
+        cashierSpinner = (Spinner) findViewById(R.id.cashier);
         List<String> tempList = new ArrayList<String>();
         // Each entry's text equals its position; onItemSelected and the server count depend on
         // that.
@@ -771,8 +773,7 @@ public class DataEntryActivity  extends Activity {
                 // The server count is turned into text to find its matching "0".."6" entry.
                 tempSpinner.setSelection(tempAdapter.getPosition(responseWrapper.getTemporaryWorkers()+""));
 
-                // These spinners are bound only here, after the worker list arrives.
-                driverSpinner = (Spinner) findViewById(R.id.driver);
+                // These spinners get their lists only here, after the worker list arrives.
                 driveradapter = new DriverAdapter(DataEntryActivity.this, R.layout.driver_spinner, driverList);
                 driverSpinner.setAdapter(driveradapter);
                 driverSpinner.setSelection(selectedDriverPos);
@@ -789,7 +790,6 @@ public class DataEntryActivity  extends Activity {
                     }
                 });
 
-                cashierSpinner = (Spinner) findViewById(R.id.cashier);
                 cashierAdapter = new CashierAdapter(DataEntryActivity.this,R.layout.cashier_spinner, cashierList );
                 cashierSpinner.setAdapter(cashierAdapter);
                 cashierSpinner.setSelection(selectedCashierPos);

@@ -243,7 +243,7 @@ public class DeliverySKUListActivity extends Activity implements View.OnClickLis
             public void afterTextChanged(Editable s)
             {
                 String retAmt = etReturnValue.getText().toString();
-                if (retAmt == null || retAmt.equalsIgnoreCase(""))
+                if (retAmt == null || retAmt.equalsIgnoreCase("") || retAmt.equals("."))
                     retAmt = "0";
                 DetailsActivity.bills.get(billno).setReturnAmount(new BigDecimal(retAmt));
             }
@@ -267,7 +267,7 @@ public class DeliverySKUListActivity extends Activity implements View.OnClickLis
             public void afterTextChanged(Editable s)
             {
                 String collAmt = etCollectionAmount.getText().toString();
-                if (collAmt == null || collAmt.equalsIgnoreCase(""))
+                if (collAmt == null || collAmt.equalsIgnoreCase("") || collAmt.equals("."))
                     collAmt = "0";
                 DetailsActivity.bills.get(billno).setCollectionAmount(new BigDecimal(collAmt));
             }
@@ -367,8 +367,9 @@ public class DeliverySKUListActivity extends Activity implements View.OnClickLis
     public void onStart()
     {
         super.onStart();
-        // Re-applies the entry snapshot on every start, because the spinner listeners rewrite the
-        // live bill and rebuild the collection spinner when they fire.
+        // Re-applies the entry snapshot on the first start, because the spinner listeners rewrite
+        // the live bill and rebuild the collection spinner when they fire. It is dropped then, so
+        // coming back to the screen keeps the user's edits.
         if (billAtCreate != null)
         {
             if (billAtCreate.getPaymentType() != null && !"".equalsIgnoreCase(billAtCreate.getPaymentType()))
@@ -400,6 +401,7 @@ public class DeliverySKUListActivity extends Activity implements View.OnClickLis
             {
                 etCollectionAmount.setText(billAtCreate.getCollectionAmount().toString());
             }
+            billAtCreate = null;
         }
     }
 
@@ -808,8 +810,9 @@ private void postExecuteCollectionOutcomes()
                 DetailsActivity.bills.get(billno).setOutcome_collection_seq(paymentlist.get(position1).getOutcomeSequence());
 
                 // deliveryselectedId comes from the delivery spinner listener, so listdelivery
-                // must be loaded before a collection selection arrives.
-                if (listdelivery.get(deliveryselectedId).getOutcomeName().equalsIgnoreCase("Full Return"))
+                // must be loaded before a collection selection arrives. With no delivery outcomes
+                // it is empty, and there is no full return.
+                if (!listdelivery.isEmpty() && listdelivery.get(deliveryselectedId).getOutcomeName().equalsIgnoreCase("Full Return"))
                 {
                     if(fullRetrReason==0 || fullRetrReason!=paymentlist.get(position1).getOutcomeId()  )
                     {
@@ -880,8 +883,7 @@ private void postExecuteCollectionOutcomes()
                 if (cursor != null)
                 {
                     listdelivery = new ArrayList<PaymentType>();
-                    cursor.moveToFirst();
-                    do {
+                    while (cursor.moveToNext()) {
                         PaymentType paymentType = new PaymentType();
                         paymentType.setLastUpdBy(cursor.getString(4));
                         paymentType.setLastUpdOn(cursor.getString(5));
@@ -891,7 +893,7 @@ private void postExecuteCollectionOutcomes()
                         paymentType.setDistId(cursor.getInt(0));
 
                         listdelivery.add(paymentType);
-                    }while(cursor.moveToNext());
+                    }
 
                     valsdelivery = new String[listdelivery.size()];
                     for (int i = 0; i < valsdelivery.length; i++)

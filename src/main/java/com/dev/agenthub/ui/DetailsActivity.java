@@ -916,8 +916,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener, T
 				Cursor cursordel = DataSource.getInstance(DetailsActivity.this).fetchData(queryFullreturn);
 				if (cursordel != null) {
 					listdeliveryFr1 = new ArrayList<>();
-					cursordel.moveToFirst();
-					do {
+					while (cursordel.moveToNext()) {
 						PaymentType delresult = new PaymentType();
 						delresult.setLastUpdBy(cursordel.getString(4));
 						delresult.setLastUpdOn(cursordel.getString(5));
@@ -926,7 +925,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener, T
 						delresult.setOutcomeSequence(cursordel.getInt(1));
 						delresult.setDistId(cursordel.getInt(0));
 						listdeliveryFr1.add(delresult);
-					} while (cursordel.moveToNext());
+					}
 					valsfrdeliveryoutcomes = new String[listdeliveryFr1.size()];
 					for (int i = 0; i < valsfrdeliveryoutcomes.length; i++) {
 						valsfrdeliveryoutcomes[i] = listdeliveryFr1.get(i).getOutcomeName();
@@ -958,8 +957,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener, T
                 Cursor cursordel = DataSource.getInstance(DetailsActivity.this).fetchData(queryDelivered);
                 if (cursordel != null) {
                     listdelivery1 = new ArrayList<>();
-                    cursordel.moveToFirst();
-                    do {
+                    while (cursordel.moveToNext()) {
                         PaymentType delresult = new PaymentType();
                         delresult.setLastUpdBy(cursordel.getString(4));
                         delresult.setLastUpdOn(cursordel.getString(5));
@@ -968,7 +966,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener, T
                         delresult.setOutcomeSequence(cursordel.getInt(1));
                         delresult.setDistId(cursordel.getInt(0));
                         listdelivery1.add(delresult);
-                    } while (cursordel.moveToNext());
+                    }
                     valsdeliveryoutcomes = new String[listdelivery1.size()];
                     for (int i = 0; i < valsdeliveryoutcomes.length; i++) {
                         valsdeliveryoutcomes[i] = listdelivery1.get(i).getOutcomeName();
@@ -1123,8 +1121,10 @@ public class DetailsActivity extends Activity implements View.OnClickListener, T
 		if(cursor!=null){
             // An empty table returns before any adapter is attached. getSelectedItem then gives
             // null, and getSendMessage leaves the complaint out.
-            if (cursor.getCount() == 0)
+            if (cursor.getCount() == 0) {
+                cursor.close();
                 return;
+            }
             cursor.moveToFirst();
             while (!cursor.isAfterLast()  ) {
 				   Dropdownvalue result = new Dropdownvalue();
@@ -2271,6 +2271,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener, T
 		}
 		if (requestCode == 1 && resultCode != Activity.RESULT_OK)
 		{
+			pictureFilename = null;
 			return;
 		}
 	}
@@ -2398,7 +2399,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener, T
 						}
 						}
 
-				else if (obj.getRespCode() == 400) {
+				else {
 					new AlertDialog.Builder(DetailsActivity.this).setMessage(serverstatusmessage)
 							.setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
 						@Override
@@ -2653,8 +2654,10 @@ public class DetailsActivity extends Activity implements View.OnClickListener, T
                         // With no matching rows the task returns early and valsdelivery keeps its
                         // earlier contents, an empty array at first. The spinner then shows
                         // nothing.
-                        if (cursor.getCount() == 0)
+                        if (cursor.getCount() == 0) {
+                            cursor.close();
                             return null;
+                        }
 
                         Log.d(TAG, "fetching data from db " + cursor.getCount());
                         listdelivery = new ArrayList<PaymentType>();
@@ -2998,8 +3001,10 @@ private class FetchOrderModes extends AsyncTask {
                 Cursor cursor=DataSource.getInstance(DetailsActivity.this).fetchData(q1);
                 if(cursor!=null){
 
-                if (cursor.getCount() == 0)
+                if (cursor.getCount() == 0) {
+                    cursor.close();
                     return null;
+                }
 
                 Log.d(TAG, "fetching data from db " + cursor.getCount());
                 listorder = new ArrayList<PaymentType>();

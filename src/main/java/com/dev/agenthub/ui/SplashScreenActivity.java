@@ -100,6 +100,13 @@ public class SplashScreenActivity extends Activity {
 
             }
 	};
+
+	@Override
+	protected void onDestroy() {
+		// Back during the delay leaves the app: the pending message must not open the next screen.
+		splashHandler.removeMessages(0);
+		super.onDestroy();
+	}
 	
 
 	

@@ -1,6 +1,7 @@
 package com.dev.agenthub.ui;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,7 +12,11 @@ import com.obbevo.impact.huluser.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
@@ -21,6 +26,7 @@ import java.util.List;
 import stubs.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static stubs.host.AppHost.click;
 import static stubs.host.LogIn.fillAVisit;
@@ -52,7 +58,11 @@ public class ActivityListActivityTest {
         backend = new BackendServer("127.0.0.1", port);
         fillAVisit(backend);
         backend.stop();
-        for (int i = 0; i < sends; i++) click("btnSend");
+        for (int i = 0; i < sends; i++) {
+            click("btnSend");
+            assertEquals("Network Error ... Please try again", alert());
+            click("OK");
+        }
         backend.start();
         assertTrue(click("btnCancel") instanceof CustomerListActivity);
         return (ActivityListActivity) click("imageView2");
@@ -118,5 +128,16 @@ public class ActivityListActivityTest {
         assertEquals(1, logged.get("offlineFlag").getAsInt());
         assertEquals("the deleted activity is gone", List.of(), rows());
         assertEquals(0, backend.activities().size());
+    }
+
+    @Test
+    public void aScreenClosedWhileLoadingLeavesNoDialogBehind() {
+        backend = new BackendServer("127.0.0.1", 0);   // not started: the load is held back
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        ActivityController<ActivityListActivity> screen = Robolectric.buildActivity(ActivityListActivity.class).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        screen.pause().stop().destroy();
+        assertFalse(loading.isShowing());
     }
 }

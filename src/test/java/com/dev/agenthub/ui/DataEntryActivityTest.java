@@ -110,4 +110,19 @@ public class DataEntryActivityTest {
         assertEquals("Select Driver", text("driverName"));
         assertEquals("2", text("tempName"));
     }
+
+    @Test
+    public void withoutTheWorkerListClearAndSavingTemporaryWorkersStillWork() throws Exception {
+        logInAsRavi();
+        click("bt_close");
+        click("savebutton");
+        backend.stop();
+        assertTrue("the worker list can't be fetched", click("backtoentry") instanceof DataEntryActivity);
+        backend.start();
+        click("clearbutton");
+        assertEquals("Select Delivery Boy", text("selecttext"));
+        ((Spinner) find("TempWorker")).setSelection(2);
+        settle();
+        assertTrue(click("savebutton") instanceof CustomerListActivity);
+    }
 }

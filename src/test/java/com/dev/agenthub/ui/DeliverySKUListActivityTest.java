@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.dev.agenthub.databases.DataSource;
 import com.dev.agenthub.network.SPOutlet;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -24,10 +25,12 @@ import stubs.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static stubs.host.AppHost.app;
 import static stubs.host.AppHost.click;
 import static stubs.host.AppHost.find;
 import static stubs.host.AppHost.fix;
 import static stubs.host.LogIn.logIn;
+import static stubs.host.AppHost.open;
 import static stubs.host.AppHost.settle;
 import static stubs.host.AppHost.top;
 import static stubs.host.AppHost.type;
@@ -124,7 +127,13 @@ public class DeliverySKUListActivityTest {
         openTheBillAsAnil();
         assertEquals("Bill Paid", ((Spinner) find("paymentVals")).getSelectedItem());
         choose((Spinner) find("paymentType"), "Cheque");
+        type("evCollectionAmt", ".");
         type("evCollectionAmt", "100.50");
+        open(SettingsDialogActivity.class.getName());      // another screen, and back
+        top().onBackPressed();
+        assertTrue(settle() instanceof DeliverySKUListActivity);
+        assertEquals("Cheque", ((Spinner) find("paymentType")).getSelectedItem());
+        assertEquals("100.50", text(find("evCollectionAmt")));
         top().onBackPressed();
         settle();
         assertEquals("Cheque", text(row.findViewById(R.id.tvCollectionType)));
@@ -182,6 +191,21 @@ public class DeliverySKUListActivityTest {
         assertEquals("Soap 100g", sku.get("product_name").getAsString());
         assertEquals(2, sku.get("return_value").getAsInt());
         assertEquals("Wrong Product", sku.get("outcomeName").getAsString());
+    }
+
+    @Test
+    public void withNoDeliveryOutcomesTheVisitAndItsBillStillOpen() throws Exception {
+        logIn(backend, "anil", "anil123");
+        click("ll_start");
+        click("Yes");
+        DataSource.getInstance(app()).deleteQuery("delete from PaymentType where outcomeSequence in (5,6)", new String[0]);
+        ListView outlets = (ListView) top().findViewById(android.R.id.list);
+        outlets.performItemClick(outlets.getChildAt(0), 0, 0);
+        Activity visit = settle();
+        assertTrue(visit instanceof DetailsActivity);
+        visit.findViewById(R.id.collectionline2_dynamic).performClick();
+        assertTrue(settle() instanceof DeliverySKUListActivity);
+        assertEquals(0, ((Spinner) find("deliveryVals")).getCount());
     }
 
     /**

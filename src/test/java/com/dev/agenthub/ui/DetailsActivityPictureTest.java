@@ -8,11 +8,15 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.dev.agenthub.utils.Utils;
+import com.obbevo.impact.huluser.R;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Map;
@@ -23,6 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stubs.host.AppHost.app;
 import static stubs.host.AppHost.click;
 import static stubs.host.AppHost.find;
 import static stubs.host.AppHost.fix;
@@ -74,5 +79,20 @@ public class DetailsActivityPictureTest {
         assertEquals("uploaded under the accepted activity's id", 1, uploaded.size());
         assertTrue(uploaded.values().iterator().next().length > 0);
         assertFalse("the phone's copy goes once uploaded", taken[0].exists());
+    }
+
+    @Test
+    public void aCancelledCameraLeavesNoPictureForTheMandatoryCheck() throws Exception {
+        Activity visit = DetailsActivityTest.visit(backend, "ravi", "Thu", "Kaveri Traders");
+        fix(12.9680, 77.5921);
+        Utils.setPicMandatory(app(), 1);
+        DetailsActivityTest.choose(visit, R.id.deliveryVals, "Full Return");
+        DetailsActivityTest.choose(visit, R.id.paymentVals, "Outlet Closed");
+        DetailsActivityTest.choose(visit, R.id.orderVals, "No Order");
+        click("btnTakepic");
+        picture(false);
+        click("btnSend");
+        assertEquals("Please Take Picture", ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.received().isEmpty());
     }
 }

@@ -2,7 +2,9 @@ package com.dev.agenthub.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,6 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static stubs.host.AppHost.app;
 import static stubs.host.AppHost.click;
 import static stubs.host.AppHost.find;
@@ -208,6 +211,18 @@ public class DetailsActivityTest {
         assertTrue(top() instanceof LoginActivity);
         assertFalse(Utils.getLoginStatus(app()));
         assertNull(Utils.getSessionId(app()));
+    }
+
+    @Test
+    public void aSendWithNoNetworkTellsTheVisitIsKeptForLater() throws Exception {
+        visit(backend, "ravi", "Thu", "Kaveri Traders");
+        fix(12.9680, 77.5921);
+        billAmount("B1004").setText("320");
+        type("etOrderAmount", "500");
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        click("btnSend");
+        assertEquals("Network Not Available\nActivity Will Sync When Network is restored", message());
+        assertEquals(0, savedFlag("R04"));
     }
 
     @Test

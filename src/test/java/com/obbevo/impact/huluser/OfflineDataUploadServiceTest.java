@@ -43,6 +43,7 @@ public class OfflineDataUploadServiceTest {
     private void sendWhileBackendDown() throws Exception {
         backend.stop();
         click("btnSend");
+        click("OK");   // the network error shown
         backend.start();
     }
 
