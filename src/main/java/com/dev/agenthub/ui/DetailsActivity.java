@@ -1277,9 +1277,9 @@ public class DetailsActivity extends Activity implements View.OnClickListener, T
 		if(listorder!=null&&listorder.size()>0 && orderselectedId < listorder.size()){
             whichspinner= listorder.get(orderselectedId).getOutcomeSequence();
     	}
-    	// The order value is captured only for order sequence 3; sequence 4 outcomes send no
-    	// value.
-    	if(whichspinner== 3 && etOrderAmt!= null)
+    	// The order value is captured only for order sequence 3; sequence 4 outcomes, and an
+    	// empty amount (summary mode does not ask for one), send no value.
+    	if(whichspinner== 3 && etOrderAmt!= null && etOrderAmt.getText().length() > 0)
 			orderamount=etOrderAmt.getText().toString();
     	else orderamount=null;
 
@@ -3297,8 +3297,7 @@ private class FetchOrderModes extends AsyncTask {
 
 	/**
 	 * Posts the entered code with its verification id. 200 reads actId and finishes the send like
-	 * a direct success. 400 and 401 show the server message, 500 shows a server error, and 404
-	 * shows nothing.
+	 * a direct success. 400, 401 and 404 show the server message, and 500 shows a server error.
 	 */
 	private class VerifyOtpAsync extends AsyncTask<String, String, String> {
 
@@ -3432,7 +3431,7 @@ private class FetchOrderModes extends AsyncTask {
 					AlertDialog dialog = builder.create();
 					dialog.show();
 				} else if (response.getResponseCode() == 404) {
-
+					AlertDialogManager.showAlertCancelableFalse(DetailsActivity.this, "Error", respObject.getString("statusMessage"), "OK");
 				} else if (response.getResponseCode() == 500) {
 					if (alertVerifydialog!=null && alertVerifydialog.isShowing()) {
 						alertVerifydialog.cancel();

@@ -251,6 +251,10 @@ public class DetailsActivityTest {
         assertEquals("Full Return", bills.get(0).getAsJsonObject().get("deliveryoutcomeName").getAsString());
         click("OK");
         assertTrue(top() instanceof CustomerListActivity);
+
+        // The visit opens again, with the saved copy of what was sent (no order amount) read back.
+        ((ListView) top().findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+        assertTrue(settle() instanceof DetailsActivity);
     }
 
     @Test
