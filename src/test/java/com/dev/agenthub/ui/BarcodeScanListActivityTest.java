@@ -61,14 +61,19 @@ public class BarcodeScanListActivityTest {
         AppHost.scan(code);
     }
 
-    @Test
-    public void submitAppearsOnceAllAreScannedAndAMismatchIsRefused() throws Exception {
+    /** ravi's visit to Balaji Mart (Wednesday's outlet, two products to scan) sent from its door. */
+    private Activity sendBalajiMart() throws Exception {
         visit(backend, "ravi", "Wed", "Balaji Mart");
         fix(12.9735, 77.5906);
         ((EditText) find("ll_paymentline2").findViewWithTag("billamt")).setText("210");
         choose(top(), R.id.orderVals, "No Order");
         click("btnSend");
-        Activity list = top();
+        return top();
+    }
+
+    @Test
+    public void submitAppearsOnceAllAreScannedAndAMismatchIsRefused() throws Exception {
+        Activity list = sendBalajiMart();
         assertTrue(list instanceof BarcodeScanListActivity);
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.recyclerviewlist_skuproduct);
         assertEquals(2, rows.getChildCount());
@@ -96,12 +101,7 @@ public class BarcodeScanListActivityTest {
 
     @Test
     public void theCountdownClosingTheScreenDuringSubmitClosesItsDialog() throws Exception {
-        visit(backend, "ravi", "Wed", "Balaji Mart");
-        fix(12.9735, 77.5906);
-        ((EditText) find("ll_paymentline2").findViewWithTag("billamt")).setText("210");
-        choose(top(), R.id.orderVals, "No Order");
-        click("btnSend");
-        Activity list = top();
+        Activity list = sendBalajiMart();
         scan(list, 0, "8901030000011");
         scan(list, 1, "8901030000028");
         List<Runnable> requests = new ArrayList<Runnable>();
