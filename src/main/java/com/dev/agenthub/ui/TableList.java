@@ -170,27 +170,14 @@ public class TableList extends Activity {
 		 if(!list4.isEmpty()){
 			 t2.removeAllViews();
 			 addHeaders2();
-			 addData();
+			 addData(list1);
 			 addHeaders5();
 			 addHeaders4();
-			 for (Data inf : list4) {
-				 tr = new TableRow(this);
-				 TV = new TextView(this);
-				 TV.setText(inf.getKey());
-				 TV.setTextColor(getResources().getColor(R.color.fontcolor));
-				 TV.setPadding(5, 5, 5, 5);
-				 tr.addView(TV);
-				 valueTV = new TextView(this);
-				 valueTV.setText(inf.getValue());
-				 valueTV.setTextColor(getResources().getColor(R.color.fontcolor));
-				 valueTV.setPadding(5, 5, 5, 5);
-				 tr.addView(valueTV);
-				 t2.addView(tr, new TableLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
-			 }
+			 addData(list4);
 		 }else{
 			 t2.removeAllViews();
 			 addHeaders2();
-			 addData();
+			 addData(list1);
 			 
 		 }
 			
@@ -435,13 +422,13 @@ public class TableList extends Activity {
 
 
 		    /** This function add the data to the table **/
-		   public void addData()
+		   public void addData(List<Data> list)
 		    {
-		        // One row per list1 entry, key in the first column and value in the second, both
-		        // 12sp bold.
-		        for (int i=0;i<list1.size();i++)
+		        // One row per entry of the list, key in the first column and value in the second,
+		        // both 12sp bold.
+		        for (int i=0;i<list.size();i++)
 		        {
-		            Data inff = list1.get(i); 
+		            Data inff = list.get(i); 
 
 		            /** Create a TableRow dynamically **/
 		            tr = new TableRow(this);
