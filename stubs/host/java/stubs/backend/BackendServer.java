@@ -2,7 +2,7 @@
  * A stand-in for the app's backend, written for this project: a small HTTP server (JDK httpserver
  * and Gson) that answers the app's calls under "/app_ws" from the data file
  * stubs/backend/data.json and from what the app sends, plus a directions service for the map
- * screens. Contract: shared/reference/server.md.
+ * screens.
  */
 package stubs.backend;
 
@@ -139,10 +139,10 @@ public class BackendServer implements HttpHandler {
     public String getBaseUrl() { return "http://" + host + ":" + getPort() + BASE; }
     public String getDirectionsUrl() { return "http://" + host + ":" + getPort() + DIRECTIONS; }
 
-    // State for tests to check: the last OTP issued; bodies of the accepted activities (2.8, 2.9,
-    // 2.12); bodies received by 2.8, refused or held for verification too; tracker fixes;
-    // pictures by activity id (2.10); outlet photos by outlet code (2.11); decoded payloads of
-    // 2.13; registered devices (androidUniqueCode -> vehicle).
+    // State for tests to check: the last OTP issued; bodies of the accepted activities (activity,
+    // verifyActivity, offline); bodies received by activity, refused or held for verification too;
+    // tracker fixes; pictures by activity id; outlet photos by outlet code; decoded payloads of
+    // erroneousactivity; registered devices (androidUniqueCode -> vehicle).
     public synchronized String lastOtp() { return lastOtp; }
     public synchronized List<JsonObject> activities() {
         List<JsonObject> list = new ArrayList<JsonObject>();
@@ -246,7 +246,7 @@ public class BackendServer implements HttpHandler {
         }
     }
 
-    // 2.1
+    // /preauth/loginvalidate
     private Reply login(String text) {
         JsonObject in = parse(text);
         User u = users.get(str(in, "username"));
@@ -277,7 +277,7 @@ public class BackendServer implements HttpHandler {
         return null;
     }
 
-    // 2.2
+    // /preauth/loginvalidate/register
     private Reply register(JsonObject in) {
         String rscode = str(in, "rscode").trim();
         for (JsonElement e : data.getAsJsonArray("registrations")) {
@@ -295,7 +295,7 @@ public class BackendServer implements HttpHandler {
         return message(400, "Unknown registration code " + rscode);
     }
 
-    // 2.3
+    // /rest/loginvalidate/workerList
     private Reply workerList(User u) {
         JsonObject o = obj("firsttimeFlag", u.savedWorkers == null ? 1 : 0, "temporaryWorkers", u.temporaryWorkers);
         JsonArray workers = new JsonArray();
@@ -326,7 +326,7 @@ public class BackendServer implements HttpHandler {
         return null;
     }
 
-    // 2.4
+    // /rest/loginvalidate/saveworkers
     private Reply saveWorkers(User u, JsonObject in) {
         JsonArray picked = array(in, "workers");
         int boys = 0, drivers = 0;
@@ -363,7 +363,7 @@ public class BackendServer implements HttpHandler {
         u.version++;
     }
 
-    // 2.5
+    // /rest/spoutlets
     private Reply outlets(User u, JsonObject in) {
         String stamp = stamp(u);
         boolean same = stamp.equals(str(in, "outletsLastUpdated"));
@@ -419,7 +419,7 @@ public class BackendServer implements HttpHandler {
         return json(200, o);
     }
 
-    // 2.6
+    // /rest/spoutlets/notifications
     private Reply notifications(User u, JsonObject in) {
         return json(200, notificationsReply(u, in));
     }
@@ -438,7 +438,7 @@ public class BackendServer implements HttpHandler {
         return obj("notifications", list, "notificationsLastUpdated", stamp);
     }
 
-    // 2.7
+    // /rest/outcomes
     private Reply outcomes(JsonObject in) {
         String stamp = loadedAt + "#outcomes";
         String dstamp = loadedAt + "#dropdowns";
@@ -528,7 +528,7 @@ public class BackendServer implements HttpHandler {
         return act.id;
     }
 
-    // 2.8
+    // /rest/activity
     private Reply activity(User u, JsonObject a) {
         received.add(a);
         String reason = check(u, a);
@@ -568,7 +568,7 @@ public class BackendServer implements HttpHandler {
         return json(200, obj("actId", id, "actId_str", String.valueOf(id), "statusMessage", "Activity saved"));
     }
 
-    // 2.9
+    // /rest/activity/verifyActivity
     private Reply verify(User u, JsonObject in) {
         String id = str(in, "verificationId");
         Pending p = pending.get(id);
@@ -604,7 +604,7 @@ public class BackendServer implements HttpHandler {
         return json(200, obj("actId", actId, "actId_str", String.valueOf(actId), "statusMessage", "Verified"));
     }
 
-    // 2.10
+    // /rest/upload/picture
     private Reply picture(Map<String, byte[]> parts) {
         String actid = parts.containsKey("actid") ? new String(parts.get("actid"), StandardCharsets.UTF_8).trim() : "";
         for (Act a : acts) {
@@ -619,7 +619,7 @@ public class BackendServer implements HttpHandler {
         return message(400, "Unknown activity " + actid);
     }
 
-    // 2.11
+    // /rest/upload/gpsoutletpicture
     private Reply gpsPicture(User u, Map<String, byte[]> parts) {
         String code = part(parts, "outletcode");
         if (outlet(u, "outletCode", code) == null) return message(400, "Unknown outlet " + code);
@@ -639,7 +639,7 @@ public class BackendServer implements HttpHandler {
         return parts.containsKey(name) ? new String(parts.get(name), StandardCharsets.UTF_8).trim() : "";
     }
 
-    // 2.12
+    // /rest/activity/offline
     private Reply offline(User u, JsonObject in) {
         JsonArray out = new JsonArray();
         for (JsonElement e : array(in, "activities")) {
@@ -661,7 +661,7 @@ public class BackendServer implements HttpHandler {
         return json(200, obj("activities", out));
     }
 
-    // 2.13
+    // /rest/activity/erroneousactivity/...
     private Reply erroneous(String p) throws IOException {
         String rest = p.substring("/rest/activity/erroneousactivity/".length());
         // No slash: an empty imei, whose "//" the app's HTTP client (httpclient 4.5) folds into one.
@@ -674,14 +674,14 @@ public class BackendServer implements HttpHandler {
         return json(200, obj("actId", id, "statusMessage", "Logged"));
     }
 
-    // 2.14
+    // /rest/activity/tracker
     private Reply tracker(User u, JsonObject in) {
         fixes.add(in);
         log("Fix from " + u.name + ": " + str(in, "gpsLatitude") + "," + str(in, "gpsLongitude"));
         return json(200, obj("timetaken", u.data.get("trackerInterval"), "statusMessage", "ok"));
     }
 
-    // 2.15
+    // /rest/tdata
     private Reply tdata(User u) {
         int visited = 0, todays = 0, count = 0;
         String dow = new SimpleDateFormat("EEE", Locale.US).format(new Date());
@@ -711,7 +711,7 @@ public class BackendServer implements HttpHandler {
         rows.add(obj("sequence", String.valueOf(rows.size() + 1), "key", key, "value", value, "acttype", "", "table", table));
     }
 
-    // 2.16
+    // /rest/activity/savebeatstartstatus
     private Reply beat(User u, JsonObject in) {
         int status = in.has("status") ? in.get("status").getAsInt() : 0;
         JsonObject o = in.deepCopy();
@@ -737,7 +737,7 @@ public class BackendServer implements HttpHandler {
         return json(200, o);
     }
 
-    // 2.17
+    // /rest/activity/saveoutletstartstatus
     private Reply outletStatus(User u, JsonObject in) {
         String code = str(in, "outletcode");
         JsonObject outlet = outlet(u, "outletCode", code);

@@ -36,7 +36,7 @@ import static stubs.host.AppHost.settle;
 import static stubs.host.AppHost.top;
 import static stubs.host.AppHost.window;
 
-/** J16: today's activities, opened from the outlet list. */
+/** Today's activities, opened from the outlet list. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityListActivityTest {
 

@@ -42,7 +42,7 @@ import static stubs.host.AppHost.fix;
 import static stubs.host.AppHost.settle;
 import static stubs.host.AppHost.top;
 
-/** J12: a visit the server answers with products to scan, each scanned, then submitted. */
+/** A visit the server answers with products to scan, each scanned, then submitted. */
 @RunWith(RobolectricTestRunner.class)
 public class BarcodeScanListActivityTest {
 

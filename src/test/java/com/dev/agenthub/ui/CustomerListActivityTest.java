@@ -52,7 +52,7 @@ import static stubs.host.AppHost.settle;
 import static stubs.host.AppHost.top;
 import static stubs.host.AppHost.type;
 
-/** J6 outlet list, J7 beat start / stop, J8 outlet sorting / delivery times. */
+/** The outlet list, beat start / stop, and outlet sorting / delivery times. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerListActivityTest {
 

@@ -24,7 +24,7 @@ import static stubs.host.AppHost.top;
 import static stubs.host.AppHost.type;
 import static stubs.host.AppHost.window;
 
-/** J5: the worker screen after ravi's login (worker screen setting 1). */
+/** The worker screen after ravi's login (worker screen setting 1). */
 @RunWith(RobolectricTestRunner.class)
 public class DataEntryActivityTest {
 

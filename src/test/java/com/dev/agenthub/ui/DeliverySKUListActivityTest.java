@@ -37,7 +37,7 @@ import static stubs.host.AppHost.top;
 import static stubs.host.AppHost.type;
 import static stubs.host.AppHost.window;
 
-/** J15: bill returns, from a bill row of a visit (delivery summary mode) and from its Returns button. */
+/** Bill returns, from a bill row of a visit (delivery summary mode) and from its Returns button. */
 @RunWith(RobolectricTestRunner.class)
 public class DeliverySKUListActivityTest {
 

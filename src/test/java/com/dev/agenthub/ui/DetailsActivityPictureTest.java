@@ -38,7 +38,7 @@ import static stubs.host.AppHost.top;
 import static stubs.host.AppHost.type;
 import static stubs.host.AppHost.window;
 
-/** J13: the picture taken on the visit goes to /rest/upload/picture once the send is accepted. */
+/** The picture taken on the visit goes to /rest/upload/picture once the send is accepted. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsActivityPictureTest {
 

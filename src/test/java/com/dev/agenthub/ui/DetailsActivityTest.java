@@ -45,7 +45,7 @@ import static stubs.host.AppHost.top;
 import static stubs.host.AppHost.type;
 import static stubs.host.AppHost.window;
 
-/** J10 the outlet visit and J11 its OTP verification, from the outlet list against the stand-in. */
+/** The outlet visit and its OTP verification, from the outlet list against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsActivityTest {
 

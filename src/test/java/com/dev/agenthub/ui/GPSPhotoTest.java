@@ -32,7 +32,7 @@ import static stubs.host.AppHost.top;
 import static stubs.host.AppHost.type;
 import static stubs.host.AppHost.window;
 
-/** J14: "Set the outlet location now" on the distance prompt of a visit. */
+/** "Set the outlet location now" on the distance prompt of a visit. */
 @RunWith(RobolectricTestRunner.class)
 public class GPSPhotoTest {
 

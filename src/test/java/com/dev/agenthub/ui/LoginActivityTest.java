@@ -29,7 +29,7 @@ import static stubs.host.AppHost.settle;
 import static stubs.host.AppHost.top;
 import static stubs.host.AppHost.type;
 
-/** J4: login, and logout from the screens that have it. */
+/** Login, and logout from the screens that have it. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

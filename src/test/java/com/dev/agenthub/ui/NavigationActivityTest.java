@@ -29,7 +29,7 @@ import static stubs.host.AppHost.click;
 import static stubs.host.AppHost.find;
 import static stubs.host.AppHost.settle;
 
-/** J21: the navigation screen, started with its google_place_* extras. */
+/** The navigation screen, started with its google_place_* extras. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationActivityTest {
 

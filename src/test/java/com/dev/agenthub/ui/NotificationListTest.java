@@ -26,7 +26,7 @@ import static stubs.host.LogIn.logIn;
 import static stubs.host.AppHost.settle;
 import static stubs.host.AppHost.top;
 
-/** J19: the messages badges of the outlet list (salesman) and of the visit (outlet) open NotificationList. */
+/** The messages badges of the outlet list (salesman) and of the visit (outlet) open NotificationList. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationListTest {
 

@@ -19,7 +19,7 @@ import static stubs.host.AppHost.click;
 import static stubs.host.AppHost.find;
 import static stubs.host.AppHost.type;
 
-/** J3: registering the device, from the login screen. */
+/** Registering the device, from the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 

@@ -21,7 +21,7 @@ import static stubs.host.AppHost.find;
 import static stubs.host.AppHost.settle;
 import static stubs.host.AppHost.type;
 
-/** J2: the server settings, opened from the login screen. */
+/** The server settings, opened from the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsDialogActivityTest {
 

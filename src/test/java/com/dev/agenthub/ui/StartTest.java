@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the splash waits 2 s, loads or saves the host, and opens login or the outlet list. */
+/** The splash waits 2 s, loads or saves the host, and opens login or the outlet list. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

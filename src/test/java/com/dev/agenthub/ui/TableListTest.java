@@ -38,7 +38,7 @@ import static stubs.host.AppHost.click;
 import static stubs.host.LogIn.logIn;
 import static stubs.host.AppHost.top;
 
-/** J18: the outlet list's counter opens the summary the server computes. */
+/** The outlet list's counter opens the summary the server computes. */
 @RunWith(RobolectricTestRunner.class)
 public class TableListTest {
 

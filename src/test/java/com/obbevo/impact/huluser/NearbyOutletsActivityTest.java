@@ -38,7 +38,7 @@ import static stubs.host.AppHost.find;
 import static stubs.host.AppHost.fix;
 import static stubs.host.AppHost.settle;
 
-/** J20: the nearby outlets map, from the outlet list's map link. */
+/** The nearby outlets map, from the outlet list's map link. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyOutletsActivityTest {
 

@@ -29,7 +29,7 @@ import static stubs.host.LogIn.fillAVisit;
 import static stubs.host.AppHost.settle;
 import static stubs.host.AppHost.startService;
 
-/** J17: OfflineDataUploadService and PictureUploadService, started by intent as the system does. */
+/** OfflineDataUploadService and PictureUploadService, started by intent as the system does. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineDataUploadServiceTest {
 

@@ -42,7 +42,7 @@ import static stubs.host.AppHost.settle;
 import static stubs.host.AppHost.top;
 import static stubs.host.AppHost.type;
 
-/** J9: the outlet list starts TrackerService, which sends the phone's fixes at the server's interval. */
+/** The outlet list starts TrackerService, which sends the phone's fixes at the server's interval. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackerServiceTest {
 
