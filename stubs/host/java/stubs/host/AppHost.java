@@ -25,7 +25,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.design.widget.TextInputLayout;
@@ -487,7 +486,7 @@ public class AppHost {
             Bitmap picture = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
             picture.eraseColor(Color.GREEN);
             try (OutputStream out = app().getContentResolver().openOutputStream(
-                    (Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                    camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
                 picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
         }
