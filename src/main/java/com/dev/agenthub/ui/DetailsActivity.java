@@ -88,7 +88,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.lang.reflect.Type;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -257,7 +256,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener, T
         mTracker.setScreenName(TAG);
         mTracker.send(new HitBuilders.AppViewBuilder().build());
         // When this flag is positive, the screen works per bill. Bills come from the outlet's
-        // SKUs, are validated by checkValidationShogun and are sent from the bills map.
+        // SKUs, are validated by checkSummaryValidation and are sent from the bills map.
         delsummflg = Utils.getDeliverySummaryFlag(getApplicationContext());                   // application level flag for the delivery process
         skus=new ArrayList<>();
         bills=new HashMap<>();
@@ -502,12 +501,12 @@ public class DetailsActivity extends Activity implements View.OnClickListener, T
         }
     });
 
-        Utils.logMessage("Before"+mobilenum,6);
+        Utils.logMessage("Before"+mobilenum, Log.ERROR);
 
-        Utils.logMessage(" xxxxxxxxxxxxxxx removing updates ",6);
+        Utils.logMessage(" xxxxxxxxxxxxxxx removing updates ", Log.ERROR);
         boolean custMobstatus = Utils.getCustMobStatus(getApplicationContext());
         boolean notifyProblemFlag = Utils.getNotifyProblemFlag(getApplicationContext());
-        Utils.logMessage(custMobstatus ?"true":"false",6);
+        Utils.logMessage(custMobstatus ?"true":"false", Log.ERROR);
         if(custMobstatus){
     		ll_changecustdetails.setVisibility(LinearLayout.VISIBLE);
         }else {
@@ -521,8 +520,8 @@ public class DetailsActivity extends Activity implements View.OnClickListener, T
 
         if(getIntent().getExtras()!=null&&getIntent().getExtras().getSerializable("Outlet")!=null){
 			outlet = (SPOutlet)getIntent().getExtras().getSerializable("Outlet");
-            Utils.logMessage("outlet mabile  ----------------- "+outlet.getOutletMobile(),6);
-            Utils.logMessage("outlet address  ----------------- "+outlet.getOutletLocation(),6);
+            Utils.logMessage("outlet mabile  ----------------- "+outlet.getOutletMobile(), Log.ERROR);
+            Utils.logMessage("outlet address  ----------------- "+outlet.getOutletLocation(), Log.ERROR);
 			etCustMob.setText(outlet.getOutletMobile());
 			etCustAdd.setText(outlet.getOutletLocation());
 			etCustLandmark.setText(outlet.getLandmark());
@@ -542,7 +541,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener, T
 				typeofoutlet.setVisibility(View.VISIBLE);
 				mtSpinner.setVisibility(View.VISIBLE);
 				border_ll.setVisibility(LinearLayout.VISIBLE);
-				// The adapter is attached only for MT outlets. checkValidationShogun then requires
+				// The adapter is attached only for MT outlets. checkSummaryValidation then requires
 				// a choice other than Select.
 				mtSpinner.setAdapter(outletAdapter);
 
@@ -607,7 +606,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener, T
 			@Override
 			public void onClick(View v) {
 
-				Utils.logMessage("send clicked",6);
+				Utils.logMessage("send clicked", Log.ERROR);
 				if(checkValidation()){
 					sendClick(v);
 				}
@@ -708,7 +707,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener, T
 				// prefill the bills from today's saved activity for this outlet, if any
 				ActivityDO savedactivityDO = new NetworkConnection(getApplicationContext()).fetchTodaysActivityForOutlet(outlet.getOutletCode(), "" + outlet.getDistId());
 				List<ActivityBill> savedbills = null;
-				Map<String, ActivityBill> boutlet = null;
+				Map<String, ActivityBill> savedbillmap = null;
 				if (savedactivityDO != null) {
 					// localxml holds the JSON stored earlier as the local copy of the activity,
 					// parsed here with Gson.
@@ -716,7 +715,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener, T
 					Gson gson = new Gson();
 					com.obbevo.impact.huluser.dataobjects.Activity activity = gson.fromJson(xml, com.obbevo.impact.huluser.dataobjects.Activity.class);
 					savedbills = activity.getBills();
-					boutlet = new HashMap<>();
+					savedbillmap = new HashMap<>();
 					if (activity.getOutletType() != null) {
 						int spinnerPosition = outletAdapter.getPosition(activity.getOutletType());
 						mtSpinner.setSelection(spinnerPosition);
@@ -725,7 +724,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener, T
 					// static field only inside this block.
 					ArrayList<DeliverySKU> skus = (ArrayList<DeliverySKU>) activity.getSkus();
 					for (ActivityBill bill : savedbills) {
-						boutlet.put(bill.getBillno(), bill);
+						savedbillmap.put(bill.getBillno(), bill);
 					}
 					// A copy is iterated because removing from DetailsActivity.skus while
 					// iterating it directly would throw ConcurrentModificationException.
@@ -736,7 +735,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener, T
 					// outlet SKUs for bills A and B, and a saved activity holding A. A's outlet
 					// SKUs are replaced by the saved ones; B's stay.
 					for (DeliverySKU sku : tempSkus) {
-						if (boutlet.containsKey(sku.getBill_number())) {
+						if (savedbillmap.containsKey(sku.getBill_number())) {
 							DetailsActivity.skus.remove(sku);
 						}
 					}
@@ -754,7 +753,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener, T
 						bill = new DeliveryBill();
 						bill.setActflg(sku.getActflg());
 						if (savedbills != null) {
-							ActivityBill savedbill = boutlet.get(billno);
+							ActivityBill savedbill = savedbillmap.get(billno);
 							if (savedbill != null) {
 								setBillFromSavedBill(bill, savedbill);
 							}
@@ -789,7 +788,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener, T
 			}else if(bills==null||bills.size()==0){
 
 			LayoutInflater inflater = LayoutInflater.from(this);
-			View collectionline2 = (View)inflater.inflate(R.layout.collectionline2, null);
+			View collectionline2 = inflater.inflate(R.layout.collectionline2, null);
 			ll_paymentline2.addView(collectionline2);
 			Spinner  paymentdropdn = (Spinner)collectionline2.findViewWithTag("paymenttype");
 
@@ -800,9 +799,9 @@ public class DetailsActivity extends Activity implements View.OnClickListener, T
 			dataAdapter.setDropDownViewResource(R.layout.spinnerlist);
 			paymentdropdn.setAdapter(dataAdapter);
 			EditText etBillNo=(EditText)collectionline2.findViewWithTag("billno");
-			EditText etBillNoe=(EditText)collectionline2.findViewWithTag("billamt");
-			BillViews billrow=new BillViews(etBillNoe, etBillNo, paymentdropdn);
-			etBillNoe.addTextChangedListener(this);
+			EditText etBillAmt=(EditText)collectionline2.findViewWithTag("billamt");
+			BillViews billrow=new BillViews(etBillAmt, etBillNo, paymentdropdn);
+			etBillAmt.addTextChangedListener(this);
 			billrows.add(billrow);
 			}
 
@@ -856,10 +855,10 @@ public class DetailsActivity extends Activity implements View.OnClickListener, T
         paymentModesmap.put("C","Cash");
         paymentModesmap.put("Q","Cheque");
             List<String> payOptionslist = new ArrayList<>();
-        String molecule = String.valueOf(defltpymnt_setting.charAt(0));		// first option in the payment mode sequence
-            System.out.println("Payment mode ---> "+paymentModesmap.get(molecule));
-            firstPaymentType=paymentModesmap.get(molecule);
-        payOptionslist.add(paymentModesmap.get(molecule));
+        String firstPaymentCode = String.valueOf(defltpymnt_setting.charAt(0));		// first option in the payment mode sequence
+            System.out.println("Payment mode ---> "+paymentModesmap.get(firstPaymentCode));
+            firstPaymentType=paymentModesmap.get(firstPaymentCode);
+        payOptionslist.add(paymentModesmap.get(firstPaymentCode));
 
         // The link is removed when the dialog is built, so the picture is offered once whatever
         // the load result.
@@ -1603,9 +1602,9 @@ public class DetailsActivity extends Activity implements View.OnClickListener, T
 
 				// a 6 digit OTP is expected
 				if(et_enteredOtp.getText()!=null) {
-					int  mobilenumber=	et_enteredOtp.getText().length();
+					int  otpLength=	et_enteredOtp.getText().length();
 					if (et_enteredOtp.getText().toString() != null && !et_enteredOtp.getText().toString().equalsIgnoreCase("")) {
-						if (mobilenumber == 6) {
+						if (otpLength == 6) {
 							hideKeyboard();
 							jsonVerifySendObject = new JSONObject();
 							try {
@@ -1937,7 +1936,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener, T
 	 */
 	private boolean checkValidation(){
 	    if(deliveryflg&&delsummflg>0){
-	        return checkValidationShogun();
+	        return checkSummaryValidation();
         }
 
 		if(selectedId == -1){
@@ -2136,7 +2135,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener, T
 	 * delivery outcome and a reason. MT outlets need an outlet type. Delivery sequence 5 needs a
 	 * delivery amount. Any SKU with a return needs a return reason.
 	 */
-	private boolean checkValidationShogun() {
+	private boolean checkSummaryValidation() {
         if (bills == null || bills.size()==0){
             AlertDialog("No Bills");
             return false;
@@ -2447,7 +2446,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener, T
 			String externalstorage=Environment.getExternalStorageDirectory().toString();
 			File file=new File(externalstorage + "/Impact_Uploads/"+filename);
 			URL url = null;
-			OutputStream out = null;
+			DataOutputStream out = null;
 
 			try {
 				url=new URL(Utils.getUploadPictureUrl());
@@ -2467,18 +2466,18 @@ public class DetailsActivity extends Activity implements View.OnClickListener, T
 				out = new DataOutputStream(connection.getOutputStream());
 
 
-				((DataOutputStream) out).writeBytes(TWO_HYPHENS + BOUNDARY + LINE_END);
-				((DataOutputStream) out).writeBytes("Content-Disposition: form-data; name=\"actid\"" + LINE_END);
-				((DataOutputStream) out).writeBytes("Content-Type: text/plain; charset=UTF-8" + LINE_END);
-				((DataOutputStream) out).writeBytes(LINE_END);
-				((DataOutputStream) out).writeBytes(actIdString);
-				((DataOutputStream) out).writeBytes(LINE_END);
+				out.writeBytes(TWO_HYPHENS + BOUNDARY + LINE_END);
+				out.writeBytes("Content-Disposition: form-data; name=\"actid\"" + LINE_END);
+				out.writeBytes("Content-Type: text/plain; charset=UTF-8" + LINE_END);
+				out.writeBytes(LINE_END);
+				out.writeBytes(actIdString);
+				out.writeBytes(LINE_END);
 
-				((DataOutputStream) out).writeBytes(TWO_HYPHENS + BOUNDARY + LINE_END);
-				((DataOutputStream) out).writeBytes("Content-Disposition: form-data; name=\"myFile\"; filename=\"" +file.getName() + "\"" + LINE_END);
-				((DataOutputStream) out).writeBytes("Content-Type: image/jpeg" + LINE_END);
-				((DataOutputStream) out).writeBytes("Content-Transfer-Encoding: binary" + LINE_END);
-				((DataOutputStream) out).writeBytes(LINE_END);
+				out.writeBytes(TWO_HYPHENS + BOUNDARY + LINE_END);
+				out.writeBytes("Content-Disposition: form-data; name=\"myFile\"; filename=\"" +file.getName() + "\"" + LINE_END);
+				out.writeBytes("Content-Type: image/jpeg" + LINE_END);
+				out.writeBytes("Content-Transfer-Encoding: binary" + LINE_END);
+				out.writeBytes(LINE_END);
 
 				Bitmap bmp = BitmapFactory.decodeFile(externalstorage + "/Impact_Uploads/" + filename);
                 // downscale wide pictures to reduce bandwidth
@@ -2517,13 +2516,13 @@ public class DetailsActivity extends Activity implements View.OnClickListener, T
 					bytesRead = bytearrayinputstream.read(buffer, 0, bufferSize);
 				}
 
-				((DataOutputStream) out).writeBytes(LINE_END);
-				((DataOutputStream) out).writeBytes(TWO_HYPHENS + BOUNDARY + TWO_HYPHENS + LINE_END);
-				((DataOutputStream) out).flush();
+				out.writeBytes(LINE_END);
+				out.writeBytes(TWO_HYPHENS + BOUNDARY + TWO_HYPHENS + LINE_END);
+				out.flush();
 				InputStream input = connection.getInputStream();
 				String jsonResponse = convertStreamToString(input);
 				input.close();
-				((DataOutputStream) out).close();
+				out.close();
 
 				bytearrayinputstream.close();
 
@@ -2703,15 +2702,15 @@ public class DetailsActivity extends Activity implements View.OnClickListener, T
 
 					String selectedItem = (String)spin_delivery.getSelectedItem();
 					Utils.logMessage(selectedItem+" Spinner1: position=" + position
-	                           + " id=" + id, 3);
+	                           + " id=" + id, Log.DEBUG);
 
 					String currentselected=parent.getItemAtPosition(position).toString();
 					// Sequence 5 opens the delivery amount and, when the outlet has SKUs, the
 					// returns line. Any other outcome hides both and mirrors the label into the
 					// collection spinner.
 					if(position!=-1&&listdelivery!=null&&listdelivery.size()>0){
-						int orderSequence=listdelivery.get(position).getOutcomeSequence();			//sequence
-						if(orderSequence==5){
+						int deliverySequence=listdelivery.get(position).getOutcomeSequence();			//sequence
+						if(deliverySequence==5){
 							ll_deliveryamount.setVisibility(LinearLayout.VISIBLE);
 							if(outlet.getSkus()!=null && outlet.getSkus().size()>0){
 									ll_deliveryline_inner2.setVisibility(ll_deliveryline_inner2.VISIBLE);
@@ -2911,7 +2910,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener, T
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 					Utils.logMessage("Spinner1: position=" + position
-	                           + " id=" + id, 3);
+	                           + " id=" + id, Log.DEBUG);
 					selectedId=position;
 					if ( selectedId != -1 && list!=null && list.size()>0) {
 		    			// Sequence 1 means payment is collected, so the amount and per-bill rows
