@@ -87,10 +87,10 @@ public class NetworkConnection {
 			Log.d(TAG, "URL-->" + Utils.getLoginUrl());
 
 			HttpPost httppost = new HttpPost(Utils.getLoginUrl());
-			final StringEntity that = new StringEntity(Utils.SERVICE_BODY, "UTF-8");
+			final StringEntity entity = new StringEntity(Utils.SERVICE_BODY, "UTF-8");
 			Log.d(TAG, "REQUEST -->" + Utils.SERVICE_BODY);
 
-			httppost.setEntity(that);
+			httppost.setEntity(entity);
 			httppost.addHeader("Content-Type", "application/json");
 			httppost.addHeader("App-Version", "" + Utils.getAppVersionCode(context));
 
@@ -118,11 +118,11 @@ public class NetworkConnection {
 					// only on HTTP 200.
 					String [ ] bits = value.split(";");
 
-					String CookieName = bits[0];
+					String cookie = bits[0];
 
-					if (CookieName != null) {
+					if (cookie != null) {
 
-						Utils.setSessionId(context, CookieName);
+						Utils.setSessionId(context, cookie);
 					}
 				}
 			}
@@ -277,8 +277,8 @@ public class NetworkConnection {
 
 			Log.d(TAG, "URL-->" + Utils.getWorkerListUrl());
 
-			StringEntity that = new StringEntity(Utils.SERVICE_BODY, "UTF-8");
-			httppost.setEntity(that);
+			StringEntity entity = new StringEntity(Utils.SERVICE_BODY, "UTF-8");
+			httppost.setEntity(entity);
 
 			// setting headers
 			httppost.addHeader("Content-Type", "application/json");
@@ -305,8 +305,7 @@ public class NetworkConnection {
 			Log.d(TAG, "json response for Worker outcomes: -->" + result.toString());
 			reader.close();
 			Gson gson = new Gson();
-			WorkersWrapper tmp = gson.fromJson(result.toString(), WorkersWrapper.class);
-			return tmp;
+			return gson.fromJson(result.toString(), WorkersWrapper.class);
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -401,8 +400,8 @@ public class NetworkConnection {
 
 			HttpPost httppost = new HttpPost(Utils.getStoresUrl());
 			Log.d(TAG, "URL ---->   :" + Utils.getStoresUrl());
-			final StringEntity that = new StringEntity(Utils.SERVICE_BODY, "UTF-8");
-			httppost.setEntity(that);
+			final StringEntity entity = new StringEntity(Utils.SERVICE_BODY, "UTF-8");
+			httppost.setEntity(entity);
 			httppost.addHeader("Content-Type", "application/json");
 			httppost.addHeader("Cookie", Utils.getSessionId(context));
 			httppost.addHeader("App-Version", "" + Utils.getAppVersionCode(context));
@@ -743,8 +742,8 @@ public class NetworkConnection {
 
 			Log.d(TAG, "URL ---->   :" + Utils.getActivityUrl());
 
-			final StringEntity that = new StringEntity(actvityJSON, "UTF-8");
-			httppost.setEntity(that);
+			final StringEntity entity = new StringEntity(actvityJSON, "UTF-8");
+			httppost.setEntity(entity);
 			httppost.addHeader("Content-Type", "application/json");
 			httppost.addHeader("Cookie", Utils.getSessionId(context));
 			httppost.addHeader("App-Version", "" + Utils.getAppVersionCode(context));
@@ -753,7 +752,7 @@ public class NetworkConnection {
 
 			HttpResponse response = client.execute(httppost);
 
-			Utils.logMessage("response code :" + response.getStatusLine().getStatusCode(), 6);
+			Utils.logMessage("response code :" + response.getStatusLine().getStatusCode(), Log.ERROR);
 
 			if (response.getStatusLine().getStatusCode() == 401) {
 				gottoLoginScreen();
@@ -871,8 +870,8 @@ public class NetworkConnection {
 				Log.d(TAG, "URLxxxxxxxxxxxxxxxxxxxxxx ---->   :" + Utils.getOfflineDataUrl());
 
 				HttpPost httppost = new HttpPost(Utils.getOfflineDataUrl());
-				final StringEntity that = new StringEntity(json, "UTF-8");
-				httppost.setEntity(that);
+				final StringEntity entity = new StringEntity(json, "UTF-8");
+				httppost.setEntity(entity);
 				httppost.addHeader("Content-Type", "application/json");
 				httppost.addHeader("Cookie", Utils.getSessionId(context));
 				httppost.addHeader("App-Version", "" + Utils.getAppVersionCode(context));
@@ -1077,8 +1076,8 @@ public class NetworkConnection {
 			HttpPost httppost = new HttpPost(Utils.getTrackerUrl());
 
 			Log.d(TAG, "URL ---->   :" + Utils.getTrackerUrl());
-			final StringEntity that = new StringEntity(json, "UTF-8");
-			httppost.setEntity(that);
+			final StringEntity entity = new StringEntity(json, "UTF-8");
+			httppost.setEntity(entity);
 			httppost.addHeader("Content-Type", "application/json");
 			httppost.addHeader("Cookie", Utils.getSessionId(context));
 			httppost.addHeader("App-Version", "" + Utils.getAppVersionCode(context));
@@ -1168,8 +1167,8 @@ public class NetworkConnection {
 			HttpPost httppost = new HttpPost(Utils.getOutcomesUrl());
 			Log.d(TAG, "URL ---->   :" + Utils.getOutcomesUrl());
 
-			final StringEntity that = new StringEntity(getJsonStringForOutcomes(), "UTF-8");
-			httppost.setEntity(that);
+			final StringEntity entity = new StringEntity(getJsonStringForOutcomes(), "UTF-8");
+			httppost.setEntity(entity);
 			httppost.addHeader("Content-Type", "application/json");
 			httppost.addHeader("Cookie", Utils.getSessionId(context));
 			httppost.addHeader("App-Version", "" + Utils.getAppVersionCode(context));
@@ -1320,8 +1319,8 @@ public class NetworkConnection {
 			HttpPost httppost = new HttpPost(Utils.getSummaryUrl());
 			Log.d(TAG, "URL ---->   :" + Utils.getSummaryUrl());
 
-			final StringEntity that = new StringEntity(Utils.SERVICE_BODY, "UTF-8");
-			httppost.setEntity(that);
+			final StringEntity entity = new StringEntity(Utils.SERVICE_BODY, "UTF-8");
+			httppost.setEntity(entity);
 			httppost.addHeader("Content-Type", "application/json");
 			httppost.addHeader("Cookie", Utils.getSessionId(context));
 			httppost.addHeader("App-Version", "" + Utils.getAppVersionCode(context));
@@ -1345,12 +1344,12 @@ public class NetworkConnection {
 			Log.d(TAG, "json response for table data for summary: " + result1.toString());
 			reader.close();
 
-			final JSONArray jo = new JSONArray(result1.toString());
+			final JSONArray ja = new JSONArray(result1.toString());
 			final ArrayList<Data> dataList = new ArrayList<Data>();
 
-			if (jo != null) {
-				for (int i = 0; i < jo.length(); i++) {
-					final JSONObject c = (JSONObject) jo.get(i);
+			if (ja != null) {
+				for (int i = 0; i < ja.length(); i++) {
+					final JSONObject c = (JSONObject) ja.get(i);
 
 					final Data data = new Data();
 
@@ -1484,8 +1483,8 @@ public class NetworkConnection {
 			HttpPost httppost = new HttpPost(Utils.getNotificationsUrl());
 			Log.d(TAG, "URL ---->   :" + Utils.getNotificationsUrl());
 
-			final StringEntity that = new StringEntity(getJsonStringForNotifications(), "UTF-8");
-			httppost.setEntity(that);
+			final StringEntity entity = new StringEntity(getJsonStringForNotifications(), "UTF-8");
+			httppost.setEntity(entity);
 			httppost.addHeader("Content-Type", "application/json");
 			httppost.addHeader("Cookie", Utils.getSessionId(context));
 			httppost.addHeader("App-Version", "" + Utils.getAppVersionCode(context));
@@ -1609,9 +1608,9 @@ public class NetworkConnection {
 			Log.d(TAG, "URLxxxxxxxxxxxxxxxxxxxxxx ---->   :" + Utils.getBeatStartStatusUrl());
 
 			HttpPost httppost = new HttpPost(Utils.getBeatStartStatusUrl());
-			final StringEntity that = new StringEntity(new Gson().toJson(status), "UTF-8");
+			final StringEntity entity = new StringEntity(new Gson().toJson(status), "UTF-8");
 
-			httppost.setEntity(that);
+			httppost.setEntity(entity);
 			httppost.addHeader("Content-Type", "application/json");
 			httppost.addHeader("Cookie", Utils.getSessionId(context));
 			httppost.addHeader("App-Version", "" + Utils.getAppVersionCode(context));
@@ -1678,9 +1677,9 @@ public class NetworkConnection {
 
 			Log.d(TAG, "URL ---->   :" + Utils.getOutletStartStatusUrl());
 
-			final StringEntity that = new StringEntity(new Gson().toJson(status), "UTF-8");
+			final StringEntity entity = new StringEntity(new Gson().toJson(status), "UTF-8");
 
-			httppost.setEntity(that);
+			httppost.setEntity(entity);
 			httppost.addHeader("Content-Type", "application/json");
 			httppost.addHeader("Cookie", Utils.getSessionId(context));
 			httppost.addHeader("App-Version", "" + Utils.getAppVersionCode(context));
@@ -1739,7 +1738,7 @@ public class NetworkConnection {
 	}
 
 	private void tToast(String text){
-		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();;
+		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
 	}
 
 
