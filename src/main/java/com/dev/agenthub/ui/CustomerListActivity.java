@@ -104,7 +104,7 @@ public class CustomerListActivity extends Activity implements OnItemSelectedList
 	private ProgressDialog progress = null;
 	private Spinner spinner_3;
 	private List<SPOutlet> outlets = null;
-	private List<SPOutlet> sortAdapter = null;
+	private List<SPOutlet> filteredList = null;
 	DataSource db = new DataSource(this); 
 	int delsummflg;
 	private Spinner daysdropdown,alldaysdropdown;
@@ -126,18 +126,18 @@ public class CustomerListActivity extends Activity implements OnItemSelectedList
 		@Override
 		public void afterTextChanged(Editable arg0) {
 			// Cleared before the null check; a search with no match puts the shown matches back.
-			List<SPOutlet> shownMatches = new ArrayList<SPOutlet>(sortAdapter);
-			sortAdapter.clear();
+			List<SPOutlet> shownMatches = new ArrayList<SPOutlet>(filteredList);
+			filteredList.clear();
 			if (outlets == null) return;
 			for (int i = 0; i < outlets.size(); i++) {
 				if (outlets.get(i).getOutletName().toString().toLowerCase().contains(searchBox.getText().toString().toLowerCase())) {
-					sortAdapter.add(outlets.get(i));
+					filteredList.add(outlets.get(i));
 				}
 			}
 			// No match for non-empty text leaves the current list as shown and only alerts.
 			// Cleared text restores the full outlet list in the next branch.
-			if (sortAdapter.size() == 0 && searchBox.getText().toString().length() > 0) {
-				sortAdapter.addAll(shownMatches);
+			if (filteredList.size() == 0 && searchBox.getText().toString().length() > 0) {
+				filteredList.addAll(shownMatches);
 				new AlertDialog.Builder(CustomerListActivity.this).setCancelable(false)
 				.setMessage("No Outlets found !!")
 				.setPositiveButton("Ok", new OnClickListener() {
@@ -148,7 +148,7 @@ public class CustomerListActivity extends Activity implements OnItemSelectedList
 					}
 				}).create().show();
 				 
-			} else if (sortAdapter.size() == 0 && searchBox.getText().toString().length() == 0) {
+			} else if (filteredList.size() == 0 && searchBox.getText().toString().length() == 0) {
 				String[] values = new String[outlets.size()];
 				for (int i = 0; i < outlets.size(); i++) {
 					values[i] = outlets.get(i).getOutletName();
@@ -159,11 +159,11 @@ public class CustomerListActivity extends Activity implements OnItemSelectedList
 				lv.setAdapter(adapter);
 				
 			} else {
-				String[] values = new String[sortAdapter.size()];
-				for (int i = 0; i < sortAdapter.size(); i++) {
-					values[i] = sortAdapter.get(i).getOutletName();
+				String[] values = new String[filteredList.size()];
+				for (int i = 0; i < filteredList.size(); i++) {
+					values[i] = filteredList.get(i).getOutletName();
 				}
-				adapter = new CustomerListAdapter(CustomerListActivity.this, R.layout.listitem_a, sortAdapter,
+				adapter = new CustomerListAdapter(CustomerListActivity.this, R.layout.listitem_a, filteredList,
 						CustomerListActivity.this);
 
 				lv.setAdapter(adapter);
@@ -388,7 +388,7 @@ public class CustomerListActivity extends Activity implements OnItemSelectedList
 		// Defaults to true, so a plain launch fetches from the server. Passing false reloads from
 		// the local SPOutlet table instead.
 		boolean getfromserver = getIntent().getBooleanExtra("getfromserver", true);
-		sortAdapter = new ArrayList<SPOutlet>();
+		filteredList = new ArrayList<SPOutlet>();
 		searchBox = (EditText) findViewById(R.id.evSearch);
 		searchBox.addTextChangedListener(filterTextWatcher);
 		lv = (ListView) findViewById(android.R.id.list);
@@ -442,12 +442,12 @@ public class CustomerListActivity extends Activity implements OnItemSelectedList
 				} else {
 					System.out.println("MANDATORY BEAT START CONDITION CHECKED !! ");
 					SPOutlet o;
-					// Click positions index into sortAdapter while a search has matches, otherwise
-					// into outlets. An empty sortAdapter means no search result is in effect.
-					if (sortAdapter.size() == 0) {
+					// Click positions index into filteredList while a search has matches, otherwise
+					// into outlets. An empty filteredList means no search result is in effect.
+					if (filteredList.size() == 0) {
 						o = outlets.get(pos);
 					} else {
-						o = sortAdapter.get(pos);
+						o = filteredList.get(pos);
 					}
 					// Bills, notifications and today's SKUs are attached to the outlet before it
 					// goes into the intent. Each may be null when no rows match.
@@ -463,12 +463,12 @@ public class CustomerListActivity extends Activity implements OnItemSelectedList
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				SPOutlet o;
-				// Same position rule as the click handler: sortAdapter when it has matches,
+				// Same position rule as the click handler: filteredList when it has matches,
 				// otherwise outlets.
-				if (sortAdapter.size() == 0) {
+				if (filteredList.size() == 0) {
 					o = outlets.get(position);
 				} else {
-					o = sortAdapter.get(position);
+					o = filteredList.get(position);
 				}
 				checkAndAlertStartStatus(o.getOutletCode(), position);
 				return true;
@@ -865,7 +865,7 @@ public class CustomerListActivity extends Activity implements OnItemSelectedList
 			long id) {
 		// Cleared first so later clicks index into the freshly loaded outlets, not stale search
 		// matches.
-		sortAdapter.clear();
+		filteredList.clear();
 		int viewid = parent.getId();
 			
 
@@ -989,16 +989,16 @@ public class CustomerListActivity extends Activity implements OnItemSelectedList
 		int selectedPosition3 = spinner_3.getSelectedItemPosition();
 		
 		String str = "";
-		String mulittype="";
+		String query="";
 		// With no day selected, position is -1 and str stays empty, so the day filter compares
 		// against an empty string instead of matching "All".
 		if (selectedPositionDay >= 0)
 			str = daysdropdown.getItemAtPosition(selectedPositionDay).toString();
 
 		if (str.equalsIgnoreCase("All")) {
-			mulittype= "SELECT * FROM SPOutlet where ifnull(date(startdate),date('now','localtime') ) <= date('now','localtime')  and  ifnull(date(enddate),date('now','localtime') ) >= date('now','localtime')  ";
+			query= "SELECT * FROM SPOutlet where ifnull(date(startdate),date('now','localtime') ) <= date('now','localtime')  and  ifnull(date(enddate),date('now','localtime') ) >= date('now','localtime')  ";
 		} else {
-			mulittype="SELECT * FROM SPOutlet where ifnull(date(startdate),date('now','localtime') ) <= date('now','localtime')  and  ifnull(date(enddate),date('now','localtime') ) >= date('now','localtime')  "
+			query="SELECT * FROM SPOutlet where ifnull(date(startdate),date('now','localtime') ) <= date('now','localtime')  and  ifnull(date(enddate),date('now','localtime') ) >= date('now','localtime')  "
 					+ " and daysOfWeek='"
 					+ str
 					+ "'";
@@ -1011,29 +1011,29 @@ public class CustomerListActivity extends Activity implements OnItemSelectedList
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			String curr_date = sdf.format(date);
 			if (selectedPosition1 == 1) {
-				mulittype = mulittype + " and lastSentDate='"+curr_date+"'";
+				query = query + " and lastSentDate='"+curr_date+"'";
 			}
 			if (selectedPosition1 == 2) {
-				mulittype = mulittype + " and lastSentDate!='"+curr_date+"'";
+				query = query + " and lastSentDate!='"+curr_date+"'";
 			}
 		}	
 		// Self maps to flag 0 and Extra to flag 1. Any other position, including -1 with nothing
 		// selected, falls back to 0.
 		switch (selectedPosition3) {
 	    case 0:
-	    	mulittype =mulittype + " and additionalbeatflag=0 ";
+	    	query =query + " and additionalbeatflag=0 ";
 	         break;
 	    case 1:
-	    	mulittype =mulittype + " and additionalbeatflag=1 ";
+	    	query =query + " and additionalbeatflag=1 ";
 	    	break;
 	    default: 
-	    	mulittype = mulittype +" and additionalbeatflag=0 ";
+	    	query = query +" and additionalbeatflag=0 ";
 	    	break;
 		}
 		
-		mulittype = mulittype +" order by seqno ,  locality , outletName ";
+		query = query +" order by seqno ,  locality , outletName ";
 		
-		return mulittype;
+		return query;
 	}
 
 	@Override
@@ -1380,10 +1380,10 @@ public class CustomerListActivity extends Activity implements OnItemSelectedList
 					SPOutlet o;
 					// The position was captured at long-press time and is resolved against
 					// whichever list is current when the reply arrives.
-					if (sortAdapter.size() == 0) {
+					if (filteredList.size() == 0) {
 						o = outlets.get(position);
 					} else {
-						o = sortAdapter.get(position);
+						o = filteredList.get(position);
 					}
 					if (ots.getColor() != null && ots.getColor().startsWith("#")) {
 						o.setColor(ots.getColor());
@@ -1513,7 +1513,7 @@ public class CustomerListActivity extends Activity implements OnItemSelectedList
 	private Boolean NotificationsCheck(){
 		NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-		if ( android.os.Build.VERSION.SDK_INT >= 24 ) {
+		if ( android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ) {
 
 			if ( !manager.areNotificationsEnabled() ) {
 
@@ -1576,7 +1576,7 @@ public class CustomerListActivity extends Activity implements OnItemSelectedList
 	 * screen.
 	 */
 	private void openNotificationSettings(){
-		if (android.os.Build.VERSION.SDK_INT >= 26) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			Intent intent = new Intent(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS);
 			intent.putExtra(android.provider.Settings.EXTRA_APP_PACKAGE, getPackageName());
 

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -55,7 +56,7 @@ public class DeliverySKUListActivity extends Activity implements View.OnClickLis
     TextView							        outletname_tv;
     private DeliverySKUAdapter	adapter;
     ListView						        lv;
-    ArrayList<DeliverySKU>	skulist, sortAdapter;
+    ArrayList<DeliverySKU>	skulist, filteredList;
 
     private ProgressDialog	    progress		= null;
     private EditText				  etDeliverAmt, etReturnValue, etCollectionAmount;
@@ -135,8 +136,7 @@ public class DeliverySKUListActivity extends Activity implements View.OnClickLis
         outletname_tv = (TextView) findViewById(R.id.outletname_tv);
         if (getIntent().getStringExtra("outletname") != null)
         {
-            String outlan = getIntent().getStringExtra("outletname");
-            outletname_tv.setText(outlan);
+            outletname_tv.setText(getIntent().getStringExtra("outletname"));
         }
 
         String paymentTypeSeq = Utils.getPaymentTypeSequence(this);
@@ -287,7 +287,7 @@ public class DeliverySKUListActivity extends Activity implements View.OnClickLis
         lv.setAdapter(adapter);
 
         // SEARCHING
-        sortAdapter = new ArrayList<DeliverySKU>();
+        filteredList = new ArrayList<DeliverySKU>();
 
         searchBox = (EditText) findViewById(R.id.evSearch);
         searchBox.addTextChangedListener(filterTextWatcher);
@@ -470,7 +470,7 @@ public class DeliverySKUListActivity extends Activity implements View.OnClickLis
             case R.id.btnForceSendOfflineLogout:
 
                 CheckBox checkBox = (CheckBox)view;
-                // Clearing the search runs the filter watcher, which refills sortAdapter. The list
+                // Clearing the search runs the filter watcher, which refills filteredList. The list
                 // is rebuilt after that, so this filter is what stays shown.
                 searchBox.setText("");
                 if (!checkBox.isChecked())
@@ -479,18 +479,18 @@ public class DeliverySKUListActivity extends Activity implements View.OnClickLis
                     lv.setAdapter(adapter);
                 } else
                 {
-                    // sortAdapter is shared with the search filter. Here it ends up holding only
+                    // filteredList is shared with the search filter. Here it ends up holding only
                     // SKUs with a returned quantity.
-                    sortAdapter.clear();
+                    filteredList.clear();
                     for (int i = 0; i < skulist.size(); i++)
                     {
                         DeliverySKU preSKU2 = skulist.get(i);
                         if( preSKU2.getReturn_value() > 0)
                         {
-                            sortAdapter.add(preSKU2);
+                            filteredList.add(preSKU2);
                         }
                     }
-                    adapter = new DeliverySKUAdapter(sortAdapter, DeliverySKUListActivity.this);
+                    adapter = new DeliverySKUAdapter(filteredList, DeliverySKUListActivity.this);
                     lv.setAdapter(adapter);
                 }
                 break;
@@ -656,7 +656,7 @@ private void setCollectionFromDelivery()
         public void afterTextChanged(Editable s)
         {
             String string = "";
-            sortAdapter.clear();
+            filteredList.clear();
             for (int i = 0; i < skulist.size(); i++)
             {
 
@@ -667,12 +667,12 @@ private void setCollectionFromDelivery()
                 // name or code matches only an empty search, and an empty search matches every
                 // SKU.
                 if (string.contains(searchBox.getText().toString().toLowerCase()) || string_code.contains(searchBox.getText().toString().toLowerCase()))
-                    sortAdapter.add(preSKU1);
+                    filteredList.add(preSKU1);
             }
 
             // When typed text matches nothing, a dialog is shown and the list adapter is left as
             // it was.
-            if (sortAdapter.size() == 0 && searchBox.getText().toString().length() > 0)
+            if (filteredList.size() == 0 && searchBox.getText().toString().length() > 0)
             {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(DeliverySKUListActivity.this).setCancelable(false).setMessage("No SKU found !!")
                         .setPositiveButton("Ok", new DialogInterface.OnClickListener()
@@ -686,13 +686,13 @@ private void setCollectionFromDelivery()
                         });
                 final AlertDialog alert = dialog.create();
                 alert.show();
-            } else if (sortAdapter.size() == 0 && searchBox.getText().toString().length() == 0)
+            } else if (filteredList.size() == 0 && searchBox.getText().toString().length() == 0)
             {
                 adapter = new DeliverySKUAdapter(skulist, DeliverySKUListActivity.this);
                 lv.setAdapter(adapter);
             } else
             {
-                adapter = new DeliverySKUAdapter(sortAdapter, DeliverySKUListActivity.this);
+                adapter = new DeliverySKUAdapter(filteredList, DeliverySKUListActivity.this);
                 lv.setAdapter(adapter);
             }
 
@@ -797,7 +797,7 @@ private void postExecuteCollectionOutcomes()
             @Override
             public void onItemSelected(AdapterView<?> parent1, View view1, int position1, long id1)
             {
-                Utils.logMessage("Spinner1: position=" + position1 + " id=" + id1,3);
+                Utils.logMessage("Spinner1: position=" + position1 + " id=" + id1, Log.DEBUG);
 
                 // Read before the setters below overwrite it, so a full-return reason is pushed to
                 // every SKU only when it differs from the one already stored.
@@ -932,7 +932,7 @@ private void postExecuteCollectionOutcomes()
             public void onItemSelected(AdapterView<?> parent2, View view2, int position2, long id2) {
 
                 Utils.logMessage(spin_delivery.getSelectedItem().toString()
-                        + " Spinner1: position=" + position2 + " id=" + id2,3);
+                        + " Spinner1: position=" + position2 + " id=" + id2, Log.DEBUG);
 
                 // Stored for the collection spinner listener, which looks up the chosen delivery
                 // outcome by this position.
