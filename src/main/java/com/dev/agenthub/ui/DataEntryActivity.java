@@ -192,8 +192,8 @@ public class DataEntryActivity  extends Activity {
                     System.out.println(json);
 
                     if (isNetworkAvailable()) {
-                        SaveworkersAsyc savelocation = new SaveworkersAsyc(json);
-                        savelocation.execute();
+                        SaveworkersAsyc saveworkers = new SaveworkersAsyc(json);
+                        saveworkers.execute();
                     } else  {
                         new AlertDialog.Builder(DataEntryActivity.this)
                                 .setMessage("Network not available")
@@ -464,7 +464,7 @@ public class DataEntryActivity  extends Activity {
     /**
      * Shows the argument as the message body. The custom title view is left empty.
      */
-    private void AlertDialog(String title){
+    private void AlertDialog(String msg){
         AlertDialog.Builder builder=new AlertDialog.Builder(DataEntryActivity.this);
         builder.setPositiveButton("OK",new DialogInterface.OnClickListener() {
 
@@ -481,7 +481,7 @@ public class DataEntryActivity  extends Activity {
         myMsg.setTextSize(20);
         alert.setCustomTitle(myMsg);
 
-        alert.setMessage(title);
+        alert.setMessage(msg);
         alert.show();
     }
 
@@ -595,8 +595,7 @@ public class DataEntryActivity  extends Activity {
             Utils.SERVICE_BODY = jsonbody +"";
 
             NetworkConnection connection = new NetworkConnection(DataEntryActivity.this);
-            Object map = connection.SaveworkersAsyc(this.json);
-            return map;
+            return connection.SaveworkersAsyc(this.json);
         }
 
         @Override
@@ -656,8 +655,7 @@ public class DataEntryActivity  extends Activity {
             Utils.SERVICE_BODY = jsonbody +"";
 
             NetworkConnection connection = new NetworkConnection(DataEntryActivity.this);
-            Object map = connection.workersAsyc();
-            return map;
+            return connection.workersAsyc();
 
 
         }
@@ -701,7 +699,7 @@ public class DataEntryActivity  extends Activity {
                     }
                 }
 
-                List<WorkerDO> response1 = responseWrapper.getWorkers();
+                List<WorkerDO> workers = responseWrapper.getWorkers();
 
                 deliveryBoysList = new ArrayList<WorkerDO>();
                 driverList = new ArrayList<WorkerDO>();
@@ -711,7 +709,7 @@ public class DataEntryActivity  extends Activity {
                 cashierList = new ArrayList<WorkerDO>();
                 cashierList.add(new WorkerDO(0, "Select Cashier"));
 
-                for (WorkerDO wdo : response1) {
+                for (WorkerDO wdo : workers) {
                     if ("delivery boy".equalsIgnoreCase(wdo.getWorkertype()) ) {
                         if (wdo.getIsDefault() == 1) {
                             // Recorded before the increment because the delivery list has no
