@@ -140,9 +140,9 @@ public class ActivityListActivity extends Activity {
 		}
 	}
 	
-	private void tToast(String toe)
+	private void tToast(String msg)
 	{
-		Toast.makeText(getApplicationContext(),toe,Toast.LENGTH_SHORT).show();
+		Toast.makeText(getApplicationContext(),msg,Toast.LENGTH_SHORT).show();
 	}
 	
 	private void startDialActivity(String pNumber) {
@@ -176,7 +176,7 @@ public class ActivityListActivity extends Activity {
 		// aclst stays null until the first fetch finishes, so a long press before then does
 		// nothing. The row index is used directly as the list index.
 		if (aclst == null) return;
-		ActivityDO ado = (ActivityDO) aclst.getActivities().get(index);
+		ActivityDO ado = aclst.getActivities().get(index);
 		
 		// Only savedflag above 0 blocks a resend, so soft-deleted rows (-1) and rows with 0 can
 		// still be sent.
@@ -197,10 +197,8 @@ public class ActivityListActivity extends Activity {
 			jo.put("offlineFlag",1);
 			jo.put("deviceTimeAtUpload",new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 			
-			String dtoe = jo.toString();
-			
 			// The key is narrowed to int here and widened back to long in the constructor.
-			FetchActivityResponse t = new FetchActivityResponse(dtoe,ado.getPkey().intValue());
+			FetchActivityResponse t = new FetchActivityResponse(jo.toString(),ado.getPkey().intValue());
 			t.execute();
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -226,9 +224,7 @@ public class ActivityListActivity extends Activity {
 		}
 		@Override
 		protected Object doInBackground(Object... params) {
-			NetworkConnection g = new NetworkConnection(ActivityListActivity.this);
-			
-			return g.fetchTodaysActivities();
+			return new NetworkConnection(ActivityListActivity.this).fetchTodaysActivities();
 		}
 		@Override
 		protected void onPostExecute(Object result) {
@@ -263,10 +259,7 @@ public class ActivityListActivity extends Activity {
 						iv.setMessage("XX Network Not Available");
 					} else {
 						Utils.logMessage("in background -----", Log.ERROR);
-						NetworkConnection g;
-						g = new NetworkConnection(ActivityListActivity.this);
-						
-						iv = g.sendOffline();
+						iv = new NetworkConnection(ActivityListActivity.this).sendOffline();
 					}
 				
 				} catch (Exception e) {
@@ -279,8 +272,7 @@ public class ActivityListActivity extends Activity {
 			@Override
 			protected void onPostExecute(MessageBean result) {
 				super.onPostExecute(result);
-				MessageBean ke = (MessageBean) result;
-				tToast(ke.getMessage());
+				tToast(result.getMessage());
 				Utils.logMessage("on post execut --------------------------",Log.ERROR);
 				
 		}
@@ -292,8 +284,8 @@ public class ActivityListActivity extends Activity {
 		String json = "";
 		long activityid;
 		
-		public AsyncUploadErroneousActivity(String dtoe,long activityid) {
-			this.json = dtoe;
+		public AsyncUploadErroneousActivity(String json,long activityid) {
+			this.json = json;
 			this.activityid = activityid;
 		}
 		
@@ -309,11 +301,9 @@ public class ActivityListActivity extends Activity {
 		}
 		@Override
 		protected Object doInBackground(Object... params) {
-			NetworkConnection g;
 			MessageBean mb = new MessageBean();
 			if (isNetworkAvailable()) {
-				g = new NetworkConnection(ActivityListActivity.this);
-					mb = g.sendErroneousActivity(this.json);
+					mb = new NetworkConnection(ActivityListActivity.this).sendErroneousActivity(this.json);
 			} else {
 				mb.setMessage("Network Not Available");
 			}
@@ -340,8 +330,8 @@ public class ActivityListActivity extends Activity {
 		String encodedjson = "";
 		long activityid;
 		
-		public SoftDeleteActivity(String dtoe,long activityid) {
-			this.encodedjson = dtoe;
+		public SoftDeleteActivity(String json,long activityid) {
+			this.encodedjson = json;
 			this.activityid = activityid;
 		}
 		
@@ -361,8 +351,7 @@ public class ActivityListActivity extends Activity {
 		 */
 		@Override
 		protected Object doInBackground(Object... params) {
-			MessageBean mb = new MessageBean();
-			return mb;
+			return new MessageBean();
 		}
 		@Override
 		protected void onPostExecute(Object result) {
@@ -408,9 +397,9 @@ public class ActivityListActivity extends Activity {
 		String json = "";
 		long activityid;
 		
-		public FetchActivityResponse(String dtoe,long activityid) {
+		public FetchActivityResponse(String json,long activityid) {
 			
-			this.json = dtoe;
+			this.json = json;
 			this.activityid = activityid;
 			
 		}
@@ -428,11 +417,9 @@ public class ActivityListActivity extends Activity {
 
 		@Override
 		protected Object doInBackground(Object... params) {
-			NetworkConnection g;
 			ActivitySubmitObject msb = new ActivitySubmitObject();
 			if (isNetworkAvailable()) {
-				g = new NetworkConnection(ActivityListActivity.this);
-				msb = g.sendActivity(this.json);
+				msb = new NetworkConnection(ActivityListActivity.this).sendActivity(this.json);
 			} else {
 				msb.setStatusMessage("Network Not Available");
 			}
@@ -466,8 +453,6 @@ public class ActivityListActivity extends Activity {
 				}
 			}
 			
-			final ActivitySubmitObject msg3 = msb;
-			
 			AlertDialog ad = new AlertDialog.Builder(ActivityListActivity.this)
 			.setMessage(msg)
 			.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -477,7 +462,7 @@ public class ActivityListActivity extends Activity {
 	
 					// Server ids -100 and -200 go to the soft-delete prompt. Every other outcome
 					// only refreshes the list.
-					if ((msg3 != null) && ((msg3.getActId() == -100) || (msg3.getActId() == -200))) {
+					if ((msb != null) && ((msb.getActId() == -100) || (msb.getActId() == -200))) {
 						
 						// Erroneous Activity
 						
