@@ -83,9 +83,9 @@ public class BarcodeScanListActivity extends AppCompatActivity implements ClickL
 
         recyclerviewlist_skuproduct = (RecyclerView) findViewById(R.id.recyclerviewlist_skuproduct);
 
-        LinearLayoutManager twowaysgridlayoutmanager = new LinearLayoutManager(getApplicationContext());
-        twowaysgridlayoutmanager.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerviewlist_skuproduct.setLayoutManager(twowaysgridlayoutmanager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerviewlist_skuproduct.setLayoutManager(layoutManager);
 
         if (getIntent().getSerializableExtra("activitySubmitObj") != null) {
             submitObject = (ActivitySubmitObject) getIntent().getSerializableExtra("activitySubmitObj");

@@ -66,7 +66,7 @@ public class NavigationActivity extends FragmentActivity implements
 	 * Flipped in setupMap just before the directions request. handleGetDirectionsResult reads it
 	 * to pick which pair of points to frame, so the flip must stay ahead of the request.
 	 */
-	private boolean isTravelingToMadapurPs = false;
+	private boolean isTravelingToPlace = false;
 	private LatLngBounds latlngBounds;
 	ArrayList<LatLng> markerPoints;
 	private SupportMapFragment fragment;
@@ -181,7 +181,7 @@ public class NavigationActivity extends FragmentActivity implements
 		// Straight-line distance in metres, truncated to whole metres. For example, 12345.6
 		// becomes 12345.0.
 		distance = Utils.getDistanceInMeters(this.lat, this.lng,
-				(double) latitude, (double) longitude);
+				latitude, longitude);
 		distance = (int) distance;
 		// Initializing
 		markerPoints = new ArrayList<LatLng>();
@@ -301,7 +301,7 @@ public class NavigationActivity extends FragmentActivity implements
 			newPolyline = map.addPolyline(lineOptions2);
 
 			// Frames the pair that matches the request made in setupMap, with 150 px padding.
-			if (isTravelingToMadapurPs) {
+			if (isTravelingToPlace) {
 				latlngBounds = createLatLngBoundsObject(Source_Location,
 						Destination_Location);
 				map.animateCamera(CameraUpdateFactory.newLatLngBounds(
@@ -402,8 +402,7 @@ public class NavigationActivity extends FragmentActivity implements
 						+ Double.toString(longitude);
 				Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
 						Uri.parse(uri));
-				int requestCode = 0;
-				intent.addFlags(requestCode);
+				intent.addFlags(0);
 				intent.setPackage("com.google.android.apps.maps");
 				startActivity(intent);
 
@@ -412,15 +411,15 @@ public class NavigationActivity extends FragmentActivity implements
 
 		// While the flag is false, it is set and the route to the destination is requested. If it
 		// is already true, it is cleared and the route to FRANKFURT is requested instead.
-		if (!isTravelingToMadapurPs) {
-			isTravelingToMadapurPs = true;
+		if (!isTravelingToPlace) {
+			isTravelingToPlace = true;
 			// This is Common code for getting points that how to draw route.
 			findDirections(Source_Location.latitude, Source_Location.longitude,
 					Destination_Location.latitude,
 					Destination_Location.longitude, "driving");
 
 		} else {
-			isTravelingToMadapurPs = false;
+			isTravelingToPlace = false;
 			findDirections(Source_Location.latitude, Source_Location.longitude,
 					FRANKFURT.latitude, FRANKFURT.longitude,
 					"driving");

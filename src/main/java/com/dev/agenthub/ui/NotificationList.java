@@ -36,8 +36,8 @@ public class NotificationList extends Activity {
 	private ProgressDialog progress = null;
 	List<Notification> notificationList;
 
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.notificationslist);
 

@@ -72,7 +72,7 @@ public class TableList extends Activity {
 				requestWindowFeature(Window.FEATURE_NO_TITLE);
 				// The portrait lock applies only below API 26. From 26 on, the request is skipped
 				// and the screen follows the device orientation.
-				if (Build.VERSION.SDK_INT< 26) {
+				if (Build.VERSION.SDK_INT< Build.VERSION_CODES.O) {
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		        }
 				setContentView(R.layout.view_data_infoo);
@@ -86,7 +86,7 @@ public class TableList extends Activity {
 				inff.add(new Data(inf.getKey()));
 				// Each onCreate starts a new fetch into fresh, empty lists, so a recreated
 				// activity loads its data again.
-				new FetchOutlets().execute(); 
+				new FetchSummary().execute(); 
 		
 		
 	}
@@ -461,7 +461,7 @@ public class TableList extends Activity {
 	 * Async task to fetch summary data from the server
 	 * 
 	 *******************************************/
-	private class FetchOutlets extends AsyncTask {
+	private class FetchSummary extends AsyncTask {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -476,7 +476,7 @@ public class TableList extends Activity {
 		}
 
 		@Override
-		protected Object doInBackground(Object... paramArrayOfParams) {
+		protected Object doInBackground(Object... params) {
 			JSONObject jo = new JSONObject();
 			try {
 				jo.put("imei", "");
@@ -489,7 +489,7 @@ public class TableList extends Activity {
 			Utils.SERVICE_BODY = "" + jo;
 			NetworkConnection networkConnection = new NetworkConnection(TableList.this);
 			return networkConnection.fetchTData();
-		};
+		}
 
 		@Override
 		protected void onPostExecute(Object result) {

@@ -200,7 +200,7 @@ public class NearbyOutletsActivity extends FragmentActivity implements GoogleMap
                                 .title("I am Here")
                                 .snippet("I am Here")
                                 .icon(BitmapDescriptorFactory
-                                        .defaultMarker(210.0f)));
+                                        .defaultMarker(BitmapDescriptorFactory.HUE_AZURE)));
 
                     }
                 });
