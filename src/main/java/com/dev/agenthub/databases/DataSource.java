@@ -31,12 +31,12 @@ public class DataSource {
 	private static DataSource qds = null;
 
 
-	private static final String KEY_ITEM = "lastSentDate";
+	private static final String KEY_LAST_SENT_DATE = "lastSentDate";
 
 	private static final String KEY_CUST_MOBILE = "outletMobile";
 	private static final String KEY_CUST_ADDRESS = "outletLocation";
 
-	private static final String TABLE_MESSAGE ="SPOutlet";
+	private static final String TABLE_SPOUTLET ="SPOutlet";
 	private static final String KEY_OUTLETCODE = "outletCode";
 
 
@@ -240,21 +240,21 @@ public class DataSource {
 	/**
 	 * outletCode is bound as an argument. Returns true when at least one outlet row changed.
 	 */
-	public boolean updateItemxx(String outletCode, String lastSent_date) {
+	public boolean updateLastSentDateByOutletCode(String outletCode, String lastSent_date) {
 		boolean success = false;
 		ContentValues values = new ContentValues();
-		values.put(KEY_ITEM, lastSent_date);
-		int rows = sqlDatabase.update(TABLE_MESSAGE, values, KEY_OUTLETCODE + "=?", new String[]{String.valueOf(outletCode)});
+		values.put(KEY_LAST_SENT_DATE, lastSent_date);
+		int rows = sqlDatabase.update(TABLE_SPOUTLET, values, KEY_OUTLETCODE + "=?", new String[]{String.valueOf(outletCode)});
 		if(rows > 0) success = true;
 		return success;
 	}
 	public boolean updateLastSentDate(int delSp_Id, String lastupdatedate) {
 		boolean success = false;
 		ContentValues values = new ContentValues();
-		values.put(KEY_ITEM, lastupdatedate);
+		values.put(KEY_LAST_SENT_DATE, lastupdatedate);
 		// SQLite column names are case-insensitive, so spoid matches the spOId column. The id is
 		// written into the WHERE text as a number.
-		int rows = sqlDatabase.update(TABLE_MESSAGE, values, "spoid="+delSp_Id, null);
+		int rows = sqlDatabase.update(TABLE_SPOUTLET, values, "spoid="+delSp_Id, null);
 		if(rows > 0) success = true;
 		return success;
 	}
@@ -262,7 +262,7 @@ public class DataSource {
 		boolean success = false;
 		ContentValues values = new ContentValues();
 		values.put(KEY_CUST_MOBILE, phone);
-		int rows = sqlDatabase.update(TABLE_MESSAGE, values, KEY_OUTLETCODE + "=?", new String[]{String.valueOf(outletCode)});
+		int rows = sqlDatabase.update(TABLE_SPOUTLET, values, KEY_OUTLETCODE + "=?", new String[]{String.valueOf(outletCode)});
 		if(rows > 0) success = true;
 		return success;
 	}
@@ -270,7 +270,7 @@ public class DataSource {
 		boolean success = false;
 		ContentValues values = new ContentValues();
 		values.put(KEY_CUST_ADDRESS, address);
-		int rows = sqlDatabase.update(TABLE_MESSAGE, values, KEY_OUTLETCODE + "=?", new String[]{String.valueOf(outletCode)});
+		int rows = sqlDatabase.update(TABLE_SPOUTLET, values, KEY_OUTLETCODE + "=?", new String[]{String.valueOf(outletCode)});
 		if(rows > 0) success = true;
 		return success;
 	}

@@ -958,9 +958,9 @@ public class Utils {
                 Context.MODE_PRIVATE);
 
         // An empty string when nothing has been stored.
-        String lastuhttpsresponsetime = sp.getString("addmintime", "");
+        String addmintime = sp.getString("addmintime", "");
         sp = null;
-        return lastuhttpsresponsetime;
+        return addmintime;
 
     }
     public static void setMinsAddTime(Context context,String value) {

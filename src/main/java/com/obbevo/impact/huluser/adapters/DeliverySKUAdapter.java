@@ -123,7 +123,7 @@ public class DeliverySKUAdapter extends BaseAdapter
 
             @Override
             public void afterTextChanged(Editable s) {
-                int dontDeleteMe_promotiedApp = arrText.get(holder.ref).getReturn_value();
+                int previousReturnValue = arrText.get(holder.ref).getReturn_value();
                 String value;
                 int value1=0,value2;
                 value=s.toString();
@@ -163,7 +163,7 @@ public class DeliverySKUAdapter extends BaseAdapter
                     //update outcome
                     arrText.get(holder.ref).setOutcomeId(0);
                     arrText.get(holder.ref).setOutcomeName(null);
-                    if(value1!=dontDeleteMe_promotiedApp  && mContext instanceof DeliverySKUListActivity){
+                    if(value1!=previousReturnValue  && mContext instanceof DeliverySKUListActivity){
                         ((DeliverySKUListActivity) mContext).setMainResonEntry();
                     }
                 }

@@ -192,30 +192,30 @@ public class DeliverySKU extends BaseObject implements PrepStatement, Serializab
 		DataSource.getInstance(context).insertRow(this, "OutletSkus", insertSQLSnippet);
 	}
 	/**
-	 * Binding is positional, starting at the bindingState passed in. The order must match the
+	 * Binding is positional, starting at the colNum passed in. The order must match the
 	 * column list in insertSQLSnippet exactly. Reordering or adding a bind without changing the
 	 * snippet puts values in the wrong columns.
 	 */
 	@Override
-	public void bindStatement(SQLiteStatement statement, int bindingState) {
-			super.bindString(bindingState++, statement, getDelivery_date());
+	public void bindStatement(SQLiteStatement statement, int colNum) {
+			super.bindString(colNum++, statement, getDelivery_date());
 			// party_code is written to the outletCode column.
-			super.bindString(bindingState++, statement, getParty_code());
-			super.bindString(bindingState++, statement, getBill_number());
-			super.bindString(bindingState++, statement, getBill_date());
-			super.bindString(bindingState++, statement, getSku_code());
-			super.bindString(bindingState++, statement, getProduct_name());
-			super.bindString(bindingState++, statement, getMrp());
-			super.bindString(bindingState++, statement, getTur());
-			super.bindString(bindingState++, statement, getNet_sales_qty());
-			super.bindString(bindingState++, statement, getNet_sales_cases());
-			super.bindString(bindingState++, statement, getNet_sales_kgs());
-			super.bindString(bindingState++, statement, getNet_sales_value());
-			super.bindString(bindingState++, statement, getBill_value());
+			super.bindString(colNum++, statement, getParty_code());
+			super.bindString(colNum++, statement, getBill_number());
+			super.bindString(colNum++, statement, getBill_date());
+			super.bindString(colNum++, statement, getSku_code());
+			super.bindString(colNum++, statement, getProduct_name());
+			super.bindString(colNum++, statement, getMrp());
+			super.bindString(colNum++, statement, getTur());
+			super.bindString(colNum++, statement, getNet_sales_qty());
+			super.bindString(colNum++, statement, getNet_sales_cases());
+			super.bindString(colNum++, statement, getNet_sales_kgs());
+			super.bindString(colNum++, statement, getNet_sales_value());
+			super.bindString(colNum++, statement, getBill_value());
 			// The last three values are numeric and are bound through bindID, not bindString.
-			super.bindID(bindingState++, statement, getDrskuid());
-			super.bindID(bindingState++, statement, getActflg());
-			super.bindID(bindingState++, statement, getDistid());
+			super.bindID(colNum++, statement, getDrskuid());
+			super.bindID(colNum++, statement, getActflg());
+			super.bindID(colNum++, statement, getDistid());
 	}
 	public String getMrp() {
 		return mrp;

@@ -232,7 +232,7 @@ public class TrackerService extends Service implements LocationListener {
 
         // Sends only when the current time of day is past the stored next-send time. Otherwise the
         // fix is ignored.
-        if (check5mintimings(getTime(), Utils.getMinsAddTime(this))) {
+        if (checkTimings(getTime(), Utils.getMinsAddTime(this))) {
             Log.e("TRACKER SERVICE", "LAT " + location.getLatitude());
             Log.e("TRACKER SERVICE", "Lng " + location.getLongitude());
 
@@ -295,8 +295,8 @@ public class TrackerService extends Service implements LocationListener {
             Log.e(TAG, "onPostExecute: getLocationUpdateInterval -->  " + duration);
 
             if (duration > 0) {
-                Log.e("TRACKER SERVICE", "ADD MINS --> " + get5minsAddTime(duration));
-                Utils.setMinsAddTime(TrackerService.this, get5minsAddTime(duration));
+                Log.e("TRACKER SERVICE", "ADD MINS --> " + getAddTime(duration));
+                Utils.setMinsAddTime(TrackerService.this, getAddTime(duration));
             } else {
                 stopService(new Intent(TrackerService.this, TrackerService.class));
                 Log.e(TAG, "onPostExecute: Tracking Service Stopped");
@@ -320,12 +320,12 @@ public class TrackerService extends Service implements LocationListener {
         return localDateFormat.format(new Date());
     }
 
-    private String get5minsAddTime(int upD) {
+    private String getAddTime(int seconds) {
         SimpleDateFormat localDateFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
 
-        // upD * 1000 is int arithmetic, so values above 2147483 seconds overflow. Only the time of
+        // seconds * 1000 is int arithmetic, so values above 2147483 seconds overflow. Only the time of
         // day is kept.
-        return localDateFormat.format(new Date(System.currentTimeMillis() + (upD * 1000)));
+        return localDateFormat.format(new Date(System.currentTimeMillis() + (seconds * 1000)));
     }
 
     private String getDateTime() {
@@ -341,22 +341,22 @@ public class TrackerService extends Service implements LocationListener {
      * 23:58:00 plus 300 stores 00:03:00, and 23:59:00 is already after it. Equal times return
      * false.
      */
-    private boolean check5mintimings(String startTime, String endTime) {
+    private boolean checkTimings(String startTime, String endTime) {
         // "00:00:00" means send on the next fix.
         if (endTime.equalsIgnoreCase("00:00:00")) return true;
 
         boolean valid = false;
-        java.util.Date strStartTime;
-        java.util.Date strEndTime;
+        java.util.Date startDate;
+        java.util.Date endDate;
         SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
-        Log.e(TAG, "check5mintimings: START TIME --> " + startTime);
-        Log.e(TAG, "check5mintimings: END TIME --> " + endTime);
+        Log.e(TAG, "checkTimings: START TIME --> " + startTime);
+        Log.e(TAG, "checkTimings: END TIME --> " + endTime);
 
         try {
 
-            strStartTime = format.parse(startTime);
-            strEndTime = format.parse(endTime);
-            if (strStartTime.after(strEndTime)) {
+            startDate = format.parse(startTime);
+            endDate = format.parse(endTime);
+            if (startDate.after(endDate)) {
                 valid = true;
             }
         } catch (ParseException e) {
