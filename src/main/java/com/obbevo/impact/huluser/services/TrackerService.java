@@ -323,8 +323,8 @@ public class TrackerService extends Service implements LocationListener {
     private String getAddTime(int seconds) {
         SimpleDateFormat localDateFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
 
-        // seconds * 1000 is int arithmetic, so values above 2147483 seconds overflow. Only the time of
-        // day is kept.
+        // seconds * 1000 is int arithmetic, so values above 2147483 seconds overflow. Only the time
+        // of day is kept.
         return localDateFormat.format(new Date(System.currentTimeMillis() + (seconds * 1000)));
     }
 
